@@ -104,6 +104,6 @@ public final class ReviewedSkillSounds {
         if (event != null) level.playSound(null, at.x, at.y, at.z, event, SoundSource.PLAYERS, 1f, 1f);
         else if (school != null) Sfx.moment(level, at,
                 school == School.FRENZY ? Sfx.Family.FIRE : school == School.VELVET ? Sfx.Family.GLINT : Sfx.family(school.key()),
-                switch (role) { case "swing" -> Sfx.Moment.SWING; case "launch" -> Sfx.Moment.LAUNCH; default -> Sfx.Moment.LAND; });
+                switch (""+role) { case "swing" -> Sfx.Moment.SWING; case "launch" -> Sfx.Moment.LAUNCH; default -> Sfx.Moment.LAND; });
     }
 }

@@ -1,0 +1,38 @@
+/* Stand-in for the host: a ray clip against blocks (hit face, block position, or a MISS at the end point). */
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss;
+    private final boolean inside;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        this(false, location, direction, blockPos, inside);
+    }
+
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+        super(location);
+        this.miss = miss;
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos pos) {
+        return new BlockHitResult(true, location, direction, pos, false);
+    }
+
+    @Override
+    public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
+
+    public Direction getDirection() { return direction; }
+    public BlockPos getBlockPos() { return blockPos; }
+    public boolean isInside() { return inside; }
+
+    @Override
+    public String toString() { return "BlockHitResult[" + getType() + " " + location + " " + direction + " " + blockPos + "]"; }
+}

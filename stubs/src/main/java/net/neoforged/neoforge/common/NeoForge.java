@@ -1,0 +1,11 @@
+/* Stand-in for the host: holder of the game event bus. */
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.EventBus;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    private NeoForge() {}
+
+    public static final IEventBus EVENT_BUS = new EventBus();
+}

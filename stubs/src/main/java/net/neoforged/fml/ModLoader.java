@@ -23,6 +23,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.registry.entries.EpicFightSounds;
 
 public final class ModLoader {
     private ModLoader() {}
@@ -34,6 +35,7 @@ public final class ModLoader {
         IEventBus bus = LOADED.get(modClass);
         if (bus != null) return bus;
         bus = new EventBus();
+        EpicFightSounds.WHOOSH_SMALL.getId(); // Epic Fight, a dependency, is loaded before the mod
         LOADED.put(modClass, bus);
         Mod mod = modClass.getAnnotation(Mod.class);
         if (mod != null) ModList.get().ids.add(mod.value());

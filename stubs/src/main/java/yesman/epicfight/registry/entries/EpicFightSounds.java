@@ -18,6 +18,7 @@ public final class EpicFightSounds {
 
     public static final DeferredHolder<SoundEvent, SoundEvent> ENDURACNE = sound("sfx.enduracne");
     public static final DeferredHolder<SoundEvent, SoundEvent> SLAM_LIGHT = sound("sfx.slam_light");
+    public static final DeferredHolder<SoundEvent, SoundEvent> WHOOSH_SMALL = sound("entity.weapon.whoosh_small");
 
     static {
         IEventBus bus = new EventBus();

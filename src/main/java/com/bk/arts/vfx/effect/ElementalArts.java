@@ -257,9 +257,9 @@ public final class ElementalArts {
             if (dist < 1.8 || dist > 3.6 + target.getBbWidth() * 0.5 || flat.normalize().dot(facing) < halfCone) {
                 continue;
             }
-            // Each target in the band takes its own hit, radius 0.6 at its centre, with 60% of the
+            // Each target in the band takes its own hit, radius 0.6 at its feet, with 60% of the
             // power.
-            Bursts.hit(level, entity, target.position().add(0.0, target.getBbHeight() * 0.5, 0.0), 0.6, power * 0.6F);
+            Bursts.hit(level, entity, target.position(), 0.6, power * 0.6F);
         }
         Sfx.moment(level, beat, family(element), Sfx.Moment.SWING_MEDIUM, 1.3F);
     }

@@ -45,35 +45,30 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 final class EffectJobs {
     private EffectJobs() {}
 
-    /** A piercing wave down +Z through two targets into a wall (a third waits behind it), then a surge that stops on its first cut. */
+    /** A piercing wave down +Z through two targets into a wall (one waits behind it), then a surge stopping at its first cut. */
     static void surge(ServerLevel level) {
         ServerPlayer wielder = Example.wielder(level, 0, -12);
         wall(level, 4);
         List<Mob> targets = List.of(Example.target(level, 0, FLOOR, -6), Example.target(level, 0.8, FLOOR, 1),
-                Example.target(level, 7, FLOOR, -2), Example.target(level, 0, FLOOR, 8));
+                Example.target(level, 7, FLOOR, -2), Example.target(level, 0, FLOOR, 8), Example.target(level, -4, FLOOR, -8),
+                Example.target(level, -7, FLOOR, -8));
         targets.forEach(LivingEntityPatch::new);
-        List<String> impacts = new ArrayList<>();
         Example.health(targets);
-        WeaponDirection.run(wielder, () -> Bursts.wave(level, new Vec3(0, FLOOR + 1, -11), 0, SurgePalette.ARCANE)
-                .hits(wielder, 4).onImpact(at -> impacts.add("wave detonates at " + vec(at) + " in frame " + WeaponDirection.current()))
-                .spawn());
+        List<String> impacts = new ArrayList<>();
+        WeaponDirection.run(wielder, () -> Bursts.wave(level, new Vec3(0, FLOOR + 1, -11), 0, SurgePalette.ARCANE).hits(wielder, 4)
+                .onImpact(at -> impacts.add("wave at " + vec(at) + " in " + WeaponDirection.current())).spawn());
         Example.tick(level, 40);
-        Mob first = Example.target(level, -4, FLOOR, -8), second = Example.target(level, -7, FLOOR, -8);
         Bursts.surge(level, new Vec3(-1, FLOOR + 1, -8), SurgeShape.CRESCENT, SurgePalette.FROST, 90, 0, 0.8f)
-                .radius(0.6f, 0.6f).stopOnHit().hits(wielder, 4)
-                .onImpact(at -> impacts.add("stopping surge detonates at " + vec(at))).spawn();
+                .radius(0.6f, 0.6f).stopOnHit().hits(wielder, 4).onImpact(at -> impacts.add("stopping surge at " + vec(at))).spawn();
         Example.tick(level, 20);
         System.out.println("after:");
         Example.health(targets);
-        Example.health(List.of(first, second));
-        targets.forEach(t -> System.out.println("  " + t + " stun " + EpicFightCapabilities.getEntityPatch(t, LivingEntityPatch.class).getLastStun()));
-        Example.print("impacts", impacts);
+        System.out.println("stuns " + targets.stream().map(t -> EpicFightCapabilities.getEntityPatch(t, LivingEntityPatch.class).getLastStun()).toList());
+        Example.print("detonations", impacts);
         ClientLevel client = new ClientLevel();
-        SurgeEntity.of(client, new Vec3(0, FLOOR + 1, -11), SurgeShape.CRESCENT, SurgePalette.ARCANE)
-                .heading(0, 0, 1.15f).radius(1.1f, 2.9f).vertical().spawn();
+        SurgeEntity.of(client, new Vec3(0, FLOOR + 1, -11), SurgeShape.CRESCENT, SurgePalette.ARCANE).heading(0, 0, 1.15f).spawn();
         for (int i = 0; i < 3; i++) client.tick();
-        System.out.println("client copy drew " + client.particles.size() + " particles, first " + client.particles.get(0)
-                + "; server sent " + level.particles.size() + " (splashes)");
+        System.out.println("client copy drew " + client.particles.size() + " particles in 3 ticks; server sent " + level.particles.size() + " (splashes)");
     }
 
     /** A beam charging on the wielder's clip, released along the blade into a wall; then a cancelled and an orphaned one. */

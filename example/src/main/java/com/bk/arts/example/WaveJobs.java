@@ -52,9 +52,9 @@ final class WaveJobs {
         Set<SpikeEntity> spikes = new HashSet<>();
         for (int i = 0; i < 30; i++) {
             Example.tick(level, 1);
-            spikes.addAll(level.getEntitiesOfClass(SpikeEntity.class, new AABB(-16, 0, -16, 16, 128, 16), e -> true));
+            spikes.addAll(level.getEntitiesOfClass(SpikeEntity.class, new AABB(-16, 0, -16, 16, 128, 16)));
         }
-        System.out.println("after (path x=-6 and x=6 up to z=-1/-2; beside at x=-2 and beyond the end at z=8):");
+        System.out.println("after (rows: frost x=-6 z=-10..1, wind x=6 z=-10..-1; beside at x=-2, past the end at z=8):");
         Example.health(targets);
         System.out.println("spikes spawned: " + spikes.size()
                 + ", particles: " + level.particles.size() + ", packets: " + level.packets.size());

@@ -38,29 +38,29 @@ public final class Example {
 
     static {
         JOBS.put("sounds", Example::sounds);
-        JOBS.put("selectedbeam", IgnitionJobs::selectedbeam);
-        JOBS.put("ignition", IgnitionJobs::ignition);
-        JOBS.put("destineddeath", DeathJobs::destineddeath);
+        JOBS.put("stamp", StanceJobs::stamp);
+        JOBS.put("stance", StanceJobs::stance);
         JOBS.put("surge", EffectJobs::surge);
         JOBS.put("beam", EffectJobs::beam);
         JOBS.put("bursts", EffectJobs::bursts);
         JOBS.put("explosion", EffectJobs::explosion);
+        JOBS.put("quake", QuakeJobs::quake);
+        JOBS.put("blizzard", QuakeJobs::blizzard);
         JOBS.put("flamingstrike", FireJobs::flamingstrike);
         JOBS.put("redmanes", FireJobs::redmanes);
         JOBS.put("pebble", FireJobs::pebble);
         JOBS.put("gravitypulse", FireJobs::gravitypulse);
         JOBS.put("moonfire", FireJobs::moonfire);
         JOBS.put("weaponblizzard", FireJobs::weaponblizzard);
-        JOBS.put("quake", QuakeJobs::quake);
-        JOBS.put("blizzard", QuakeJobs::blizzard);
+        JOBS.put("destineddeath", DeathJobs::destineddeath);
         JOBS.put("wave", WaveJobs::wave);
         JOBS.put("consort", WaveJobs::consort);
         JOBS.put("morph", MorphJobs::morph);
         JOBS.put("infused", MorphJobs::infused);
+        JOBS.put("selectedbeam", IgnitionJobs::selectedbeam);
+        JOBS.put("ignition", IgnitionJobs::ignition);
         JOBS.put("wings", ClientJobs::wings);
         JOBS.put("vacuumtrail", ClientJobs::vacuumtrail);
-        JOBS.put("stamp", StanceJobs::stamp);
-        JOBS.put("stance", StanceJobs::stance);
     }
 
     private Example() {

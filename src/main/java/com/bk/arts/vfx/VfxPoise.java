@@ -19,7 +19,7 @@ public final class VfxPoise {
 
     /** A null reaction takes the attacker's current StaggerContext. */
     public static void effectHit(LivingEntity target, LivingEntity attacker, float damage, String reaction, Vec3 from) {
-        hit(target, damage, damage, reaction != null ? reaction : StaggerContext.capture(attacker), from);
+        fixedHit(target, attacker, damage, damage, reaction, from);
     }
 
     public static void fixedHit(LivingEntity target, LivingEntity attacker, double poise, double stance, String reaction, Vec3 source) {

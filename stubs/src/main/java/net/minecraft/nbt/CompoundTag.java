@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag {
     private final Map<String, Object> tags = new LinkedHashMap<>();
@@ -18,7 +17,6 @@ public class CompoundTag {
     public void putString(String key, String value) { tags.put(key, value); }
     public void putBoolean(String key, boolean value) { tags.put(key, value); }
     public void putInt(String key, int value) { tags.put(key, value); }
-    public void putLong(String key, long value) { tags.put(key, value); }
     public void putFloat(String key, float value) { tags.put(key, value); }
     public void putDouble(String key, double value) { tags.put(key, value); }
     public void put(String key, CompoundTag value) { tags.put(key, value); }
@@ -26,7 +24,6 @@ public class CompoundTag {
     public String getString(String key) { return tags.get(key) instanceof String s ? s : ""; }
     public boolean getBoolean(String key) { return tags.get(key) instanceof Boolean b ? b : number(key).byteValue() != 0; }
     public int getInt(String key) { return number(key).intValue(); }
-    public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
@@ -35,7 +32,6 @@ public class CompoundTag {
 
     public boolean contains(String key) { return tags.containsKey(key); }
     public void remove(String key) { tags.remove(key); }
-    public Set<String> getAllKeys() { return tags.keySet(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
     @Override

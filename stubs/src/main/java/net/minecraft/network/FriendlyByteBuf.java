@@ -23,10 +23,6 @@ public class FriendlyByteBuf {
         return v;
     }
 
-    public int readableBytes() { return writerIndex - readerIndex; }
-
-    public FriendlyByteBuf writeByte(int v) { return put(v, 1); }
-    public byte readByte() { return (byte) get(1); }
     public FriendlyByteBuf writeBoolean(boolean v) { return put(v ? 1 : 0, 1); }
     public boolean readBoolean() { return get(1) != 0; }
     public FriendlyByteBuf writeInt(int v) { return put(v, 4); }

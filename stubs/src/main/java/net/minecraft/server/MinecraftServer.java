@@ -13,21 +13,13 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public class MinecraftServer {
     private final List<ServerLevel> levels = new ArrayList<>();
     private final RegistryAccess registryAccess = new RegistryAccess();
-    private int tickCount;
 
     /** Stand-in: called by the ServerLevel constructor. */
     public void addLevel(ServerLevel level) { levels.add(level); }
 
-    public Iterable<ServerLevel> getAllLevels() { return levels; }
-
-    public ServerLevel overworld() { return levels.isEmpty() ? null : levels.get(0); }
-
     public RegistryAccess registryAccess() { return registryAccess; }
 
-    public int getTickCount() { return tickCount; }
-
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : List.copyOf(levels)) level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

@@ -10,6 +10,4 @@ public record SoundEvent(ResourceLocation location, Optional<Float> fixedRange) 
     public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, Optional.of(range)); }
 
     public ResourceLocation getLocation() { return location; }
-
-    public float getRange(float volume) { return fixedRange.orElse(volume > 1.0F ? 16.0F * volume : 16.0F); }
 }

@@ -8,16 +8,8 @@ public class RandomSource {
 
     private RandomSource(Random random) { this.random = random; }
 
-    public static RandomSource create() { return new RandomSource(new Random()); }
-
     public static RandomSource create(long seed) { return new RandomSource(new Random(seed)); }
 
-    public void setSeed(long seed) { random.setSeed(seed); }
-    public int nextInt() { return random.nextInt(); }
-    public int nextInt(int bound) { return random.nextInt(bound); }
-    public long nextLong() { return random.nextLong(); }
-    public boolean nextBoolean() { return random.nextBoolean(); }
     public float nextFloat() { return random.nextFloat(); }
     public double nextDouble() { return random.nextDouble(); }
-    public double nextGaussian() { return random.nextGaussian(); }
 }

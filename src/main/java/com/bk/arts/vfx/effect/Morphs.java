@@ -8,7 +8,10 @@ package com.bk.arts.vfx.effect;
 
 import static com.bk.arts.vfx.effect.Morphs.Type.*;
 
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public final class Morphs {
     private Morphs() {}
@@ -81,13 +84,13 @@ public final class Morphs {
         return skill.forced != null;
     }
 
+    /** Bare clip names of the trail pages, built once (trailOnlyAnimation runs on every hurt). */
+    private static final Set<String> TRAIL_CLIPS = Arrays.stream(Skill.values())
+            .filter(Morphs::trailOnly).map(Skill::clip).collect(Collectors.toUnmodifiableSet());
+
     /** True for this mod's trail-page clips; takes the full id path ("biped/skill/<clip>"). */
     public static boolean trailOnlyAnimation(String animationPath) {
-        String clip = animationPath.substring(animationPath.lastIndexOf('/') + 1);
-        for (Skill skill : Skill.values()) {
-            if (trailOnly(skill) && skill.clip().equals(clip)) return true;
-        }
-        return false;
+        return TRAIL_CLIPS.contains(animationPath.substring(animationPath.lastIndexOf('/') + 1));
     }
 
     /** Ticks the elemental slash look lasts. */

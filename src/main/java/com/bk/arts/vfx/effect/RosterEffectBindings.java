@@ -51,7 +51,7 @@ public final class RosterEffectBindings {
         JsonObject args = effect.args();
         switch (effect.binding()) {
             case "destined_death_aftermath" -> DestinedDeathAftermath.emit(level, caster, clip,
-                    effect.sourceEvent(), destinedDeathDamage(caster), false);
+                    effect.sourceEvent(), damage(caster, effect), false);
             case "consort" -> ConsortSurges.cast(level, caster, clip, effect.sourceEvent(),
                     args.getAsJsonObject("row"),
                     SkillFx.spec(School.valueOf(args.get("visual").getAsString()), FlightSpec.Tier.MID, 1f, 0, 0),

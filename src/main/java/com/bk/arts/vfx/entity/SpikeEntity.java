@@ -62,9 +62,7 @@ public class SpikeEntity extends Entity {
     /** Share of the length that stays below the floor when fully risen. */
     public void setBuried(float fraction) { this.buried = fraction; }
 
-    /** Synced look: Size, Spin, Yaw, Lean, Skew, Block, Slender, Needle. */
-    public CompoundTag look() { return entityData.get(LOOK); }
-
+    /** Edits the synced look: Size, Spin, Yaw, Lean, Skew, Block, Slender, Needle. */
     private void look(Consumer<CompoundTag> edit) {
         CompoundTag tag = entityData.get(LOOK).copy();
         edit.accept(tag);

@@ -7,7 +7,6 @@ package com.bk.arts.vfx.flight;
 
 import com.bk.arts.vfx.effect.ExplosionSize;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -57,7 +56,7 @@ public record FlightPacket(Kind kind, FlightSpec spec, Vec3 pos, Vec3 dir, int i
     }
 
     public static void handle(FlightPacket packet, IPayloadContext ctx) {
-        if (Minecraft.getInstance().level != null) Flight.draw(packet);
+        Flight.draw(packet);
     }
 
     public static void send(ServerLevel level, FlightPacket packet) {

@@ -44,7 +44,7 @@ public final class PageSpells {
         }
 
         public boolean b(String key) {
-            return data.has(key) && data.get(key).getAsBoolean();
+            return flag(data, key);
         }
 
         public float f(String key, float fallback) {
@@ -52,7 +52,7 @@ public final class PageSpells {
         }
 
         public int i(String key, int fallback) {
-            return data.has(key) ? data.get(key).getAsInt() : fallback;
+            return whole(data, key, fallback);
         }
     }
 
@@ -62,6 +62,10 @@ public final class PageSpells {
 
     private static int whole(JsonObject o, String key, int fallback) {
         return o.has(key) ? o.get(key).getAsInt() : fallback;
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && o.get(key).getAsBoolean();
     }
 
     private static Map<String, Row> load() {
@@ -83,14 +87,14 @@ public final class PageSpells {
     private static FlightSpec spec(JsonObject o) {
         School school = School.byKey(o.get("school").getAsString());
         FlightSpec.Tier tier = FlightSpec.Tier.valueOf(o.get("tier").getAsString());
-        FlightSpec d = FlightSpec.of(school, tier, num(o, "L", 1f), num(o, "rw", 0.2f), whole(o, "ribbon", 12),
-                num(o, "trail", 1f), whole(o, "burst", 0), whole(o, "rays", 0));
-        return new FlightSpec(school, tier, d.L(), num(o, "bodyL", d.bodyL()), d.rw(), d.ribbon(), d.trail(), d.burst(),
-                d.rays(), num(o, "smokeMul", 1f), whole(o, "pool", 0), whole(o, "pillar", 0), num(o, "after", 1f),
+        float L = num(o, "L", 1f);
+        return new FlightSpec(school, tier, L, num(o, "bodyL", L), num(o, "rw", 0.2f), whole(o, "ribbon", 12),
+                num(o, "trail", 1f), whole(o, "burst", 0), whole(o, "rays", 0), num(o, "smokeMul", 1f),
+                whole(o, "pool", 0), whole(o, "pillar", 0), num(o, "after", 1f),
                 whole(o, "afterburn", 0), whole(o, "shatter", 0),
                 FlightSpec.Figure.valueOf(o.has("figure") ? o.get("figure").getAsString() : "ORB"),
                 num(o, "tilt", 0f), num(o, "roll", 0f), num(o, "sx", 1f),
-                o.has("streak") && o.get("streak").getAsBoolean(), o.has("fxFire") && o.get("fxFire").getAsBoolean(),
+                flag(o, "streak"), flag(o, "fxFire"),
                 num(o, "size", 1f));
     }
 }

@@ -38,17 +38,12 @@ public final class SkillFx {
         return shaped(school, FlightSpec.Tier.MID, 0.9f, FlightSpec.Figure.LANCE, true);
     }
 
+    /** Sfx.family of the school's key, except that frenzy sounds as fire and velvet as glint. */
     public static Sfx.Family family(School school) {
         return switch (school) {
-            case FIRE, FRENZY -> Sfx.Family.FIRE;
-            case FROST -> Sfx.Family.FROST;
-            case LIGHTNING -> Sfx.Family.LIGHTNING;
-            case HOLY -> Sfx.Family.HOLY;
-            case GLINT, GRAVITY, VELVET -> Sfx.Family.GLINT;
-            case DARK, DEATH -> Sfx.Family.DARK;
-            case BLOOD -> Sfx.Family.BLOOD;
-            case POISON, ROT -> Sfx.Family.POISON;
-            case WIND -> Sfx.Family.NONE;
+            case FRENZY -> Sfx.Family.FIRE;
+            case VELVET -> Sfx.Family.GLINT;
+            default -> Sfx.family(school.key());
         };
     }
 
@@ -78,11 +73,8 @@ public final class SkillFx {
     public static void spearFor(ServerLevel level, LivingEntity caster, School school, Vec3 from, Vec3 dir, float speed,
                                 double range, float power, double radius, boolean pierce, float size) {
         FlightSpec spec = spear(school).withSize(size);
-        FlightPacket.launch(level, spec, from, dir);
-        SurgeEntity lance = projectile(level, caster, spec, from, dir, speed, range, power, at -> {
-            FlightPacket.landing(level, spec, at, dir, true);
-            Bursts.hit(level, caster, at, radius, power * 0.5f);
-        });
+        SurgeEntity lance = projectile(level, caster, spec, from, dir, speed, range, power,
+                at -> Bursts.hit(level, caster, at, radius, power * 0.5f));
         if (!pierce) lance.stopOnHit();
         lance.spawn();
     }
@@ -90,11 +82,7 @@ public final class SkillFx {
     /** A marble that stops on its first target or block, then calls onImpact with the point. */
     public static void shot(ServerLevel level, LivingEntity caster, FlightSpec spec, Vec3 from, Vec3 dir, float speed,
                             double range, float power, Consumer<Vec3> onImpact) {
-        FlightPacket.launch(level, spec, from, dir);
-        projectile(level, caster, spec, from, dir, speed, range, power, at -> {
-            FlightPacket.landing(level, spec, at, dir, true);
-            onImpact.accept(at);
-        }).stopOnHit().spawn();
+        projectile(level, caster, spec, from, dir, speed, range, power, onImpact).stopOnHit().spawn();
     }
 
     /** The same shot from a world point: no weapon frame is carried into its callbacks. */
@@ -106,11 +94,16 @@ public final class SkillFx {
         });
     }
 
+    /** Sends the launch flash and builds (unspawned) the marble; where it ends: landing visual, then onImpact. */
     private static SurgeEntity projectile(ServerLevel level, LivingEntity caster, FlightSpec spec, Vec3 from, Vec3 dir,
                                           float speed, double range, float power, Consumer<Vec3> onImpact) {
+        FlightPacket.launch(level, spec, from, dir);
         return SurgeEntity.of(level, from, SurgeShape.NONE, SurgePalette.byOrdinal(0)).flight(spec)
                 .heading(dir, speed).lifetime((int) Math.ceil(range / Math.max(0.05f, speed)))
-                .hits(caster, power).onImpact(onImpact);
+                .hits(caster, power).onImpact(at -> {
+                    FlightPacket.landing(level, spec, at, dir, true);
+                    onImpact.accept(at);
+                });
     }
 
     /**
@@ -121,7 +114,7 @@ public final class SkillFx {
      */
     public static void field(ServerLevel level, LivingEntity caster, FlightSpec spec, int pulses, int len, float radius,
                              float scale, int every, int beats, float power, double reach, boolean follow) {
-        Vec3 start = new Vec3(caster.getX(), Bursts.groundNear(level, caster.position()), caster.getZ());
+        Vec3 start = underfoot(level, caster);
         int gap = Math.max(1, len / Math.max(1, pulses));
         int[] age = {0};
         EffectTicker.add(() -> {
@@ -145,7 +138,7 @@ public final class SkillFx {
      */
     public static void storm(ServerLevel level, LivingEntity caster, FlightSpec spec, int len, float height, float radius,
                              float lift, int density, float turn, float power) {
-        Vec3 centre = new Vec3(caster.getX(), Bursts.groundNear(level, caster.position()), caster.getZ());
+        Vec3 centre = underfoot(level, caster);
         FlightPacket.blizzard(level, spec, centre, len, radius, height, density, Math.round(turn * 2));
         int[] age = {0};
         EffectTicker.add(() -> {
@@ -201,6 +194,11 @@ public final class SkillFx {
         float scale = 0.8f + 0.2f * spec.tier().ordinal();
         Sfx.moment(level, at, family, Sfx.Moment.CAST, scale);
         if (impact) Sfx.moment(level, at, family, Sfx.Moment.LAND, scale);
+    }
+
+    /** The floor point under the caster. */
+    private static Vec3 underfoot(ServerLevel level, LivingEntity caster) {
+        return new Vec3(caster.getX(), Bursts.groundNear(level, caster.position()), caster.getZ());
     }
 
     private static FlightSpec shaped(School school, FlightSpec.Tier tier, float L, FlightSpec.Figure figure, boolean streak) {

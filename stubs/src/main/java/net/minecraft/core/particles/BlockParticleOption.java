@@ -15,8 +15,6 @@ public class BlockParticleOption implements ParticleOptions {
     @Override
     public ParticleType<BlockParticleOption> getType() { return type; }
 
-    public BlockState getState() { return state; }
-
     @Override
     public String toString() { return type + "[" + state + "]"; }
 }

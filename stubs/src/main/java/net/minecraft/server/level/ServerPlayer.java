@@ -8,6 +8,4 @@ public class ServerPlayer extends Player {
         super(level, name);
         level.addFreshEntity(this);
     }
-
-    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 }

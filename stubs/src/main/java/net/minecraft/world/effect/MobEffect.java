@@ -6,8 +6,6 @@ public class MobEffect {
 
     public MobEffect(String descriptionId) { this.descriptionId = descriptionId; }
 
-    public String getDescriptionId() { return descriptionId; }
-
     @Override
     public String toString() { return descriptionId; }
 }

@@ -44,7 +44,6 @@ public abstract class Entity implements SyncedDataHolder {
     private float yRot, xRot;
     private boolean onGround;
     private boolean removed;
-    private boolean invulnerable;
     private String team;
     private CompoundTag persistentData;
     private int ticksFrozen;
@@ -75,7 +74,6 @@ public abstract class Entity implements SyncedDataHolder {
     public Level level() { return level; }
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
-    public SynchedEntityData getEntityData() { return entityData; }
 
     // ---- ticking and lifecycle
 
@@ -184,9 +182,6 @@ public abstract class Entity implements SyncedDataHolder {
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
     public float getXRot() { return xRot; }
-    public void setXRot(float xRot) { this.xRot = xRot; }
-    public Vec3 getViewVector(float partialTick) { return Vec3.directionFromRotation(xRot, yRot); }
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
 
     // ---- damage and state
 
@@ -195,9 +190,8 @@ public abstract class Entity implements SyncedDataHolder {
         return false;
     }
 
-    public boolean isInvulnerableTo(DamageSource source) { return removed || invulnerable; }
-    public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public boolean isInvulnerableTo(DamageSource source) { return removed; }
+    public boolean isInvulnerable() { return false; }
     public DamageSources damageSources() { return level.damageSources(); }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }

@@ -31,7 +31,6 @@ public class EntityType<T extends Entity> {
     /** A new entity of this kind in the level (not added to it), or null when the kind cannot be made. */
     public T create(Level level) { return factory.create(this, level); }
 
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
 

@@ -5,13 +5,10 @@ import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     private int life = 2;
-    private boolean visualOnly;
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) { super(type, level); }
 
-    public void setVisualOnly(boolean visualOnly) { this.visualOnly = visualOnly; }
-
-    public boolean isVisualOnly() { return visualOnly; }
+    public void setVisualOnly(boolean visualOnly) {}
 
     @Override
     public void tick() {

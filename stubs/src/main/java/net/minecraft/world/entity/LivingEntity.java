@@ -29,7 +29,6 @@ public class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private ItemStack mainHand = ItemStack.EMPTY;
-    private ItemStack offHand = ItemStack.EMPTY;
     private float health;
     protected float lastHurt;
     public int deathTime;
@@ -101,12 +100,10 @@ public class LivingEntity extends Entity {
 
     // ---- hands
 
-    public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? mainHand : offHand; }
     public ItemStack getMainHandItem() { return mainHand; }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
         if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
-        else offHand = stack;
     }
 
     // ---- misc

@@ -8,7 +8,7 @@ import net.minecraft.core.component.DataComponentType;
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(Items.AIR, 0);
     private final Item item;
-    private int count;
+    private final int count;
     private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Item item) { this(item, 1); }
@@ -20,7 +20,6 @@ public final class ItemStack {
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public boolean isEmpty() { return this == EMPTY || item == Items.AIR || count <= 0; }
 
     public ItemStack copy() {

@@ -20,8 +20,6 @@ public class Vec3 implements Position {
     public Vec3 subtract(Vec3 o) { return subtract(o.x, o.y, o.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
     public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
-    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 reverse() { return scale(-1.0); }
 
     public Vec3 normalize() {
         double len = Math.sqrt(x * x + y * y + z * z);
@@ -30,7 +28,6 @@ public class Vec3 implements Position {
 
     public double length() { return Math.sqrt(lengthSqr()); }
     public double lengthSqr() { return x * x + y * y + z * z; }
-    public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
     public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
@@ -41,12 +38,6 @@ public class Vec3 implements Position {
     }
 
     public Vec3 lerp(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
-
-    /** Look vector for a pitch (xRot) and yaw (yRot) in degrees: yaw 0 is +Z, yaw 90 is -X, pitch > 0 looks down. */
-    public static Vec3 directionFromRotation(float xRot, float yRot) {
-        double p = Math.toRadians(xRot), yw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yw) * Math.cos(p), -Math.sin(p), Math.cos(yw) * Math.cos(p));
-    }
 
     @Override public double x() { return x; }
     @Override public double y() { return y; }

@@ -34,10 +34,6 @@ public final class PacketDistributor {
         CLIENT.put(type, new Client<>(codec, handler));
     }
 
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) { send(player.level(), payload); }
-
-    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload) { send(entity.level(), payload); }
-
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload) { send(entity.level(), payload); }
 
     public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z,

@@ -20,8 +20,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     public ResourceLocation getId() { return id; }
 
-    public boolean isBound() { return value != null; }
-
     @Override
     public String toString() { return "DeferredHolder{" + id + "}"; }
 }

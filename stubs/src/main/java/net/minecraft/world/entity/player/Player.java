@@ -18,7 +18,6 @@ public class Player extends LivingEntity {
         this.name = name;
     }
 
-    public String getScoreboardName() { return name; }
     public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
     public boolean canHarmPlayer(Player other) { return !isAlliedTo(other); }

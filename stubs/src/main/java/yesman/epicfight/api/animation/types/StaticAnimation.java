@@ -21,8 +21,6 @@ public class StaticAnimation extends DynamicAnimation {
         this.accessor = accessor;
     }
 
-    public AnimationManager.AnimationAccessor<?> getAccessor() { return accessor; }
-
     public ResourceLocation getRegistryName() { return accessor.registryName(); }
 
     @SuppressWarnings("unchecked")

@@ -16,7 +16,7 @@ public class LivingEntityPatch<T extends LivingEntity> {
     private final Animator animator = new Animator(this);
     private final EntityState state = new EntityState(this);
     private StunType lastStun;
-    private float stunShield, maxStunShield;
+    private float stunShield;
     private float bodyYawO = Float.NaN;
 
     public LivingEntityPatch(T entity) {
@@ -66,8 +66,4 @@ public class LivingEntityPatch<T extends LivingEntity> {
     public float getStunShield() { return stunShield; }
 
     public void setStunShield(float value) { stunShield = value; }
-
-    public float getMaxStunShield() { return maxStunShield; }
-
-    public void setMaxStunShield(float value) { maxStunShield = value; }
 }

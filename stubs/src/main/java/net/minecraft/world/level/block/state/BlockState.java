@@ -12,8 +12,6 @@ public class BlockState {
 
     public BlockState(Block block) { this.block = block; }
 
-    public Block getBlock() { return block; }
-
     public boolean is(Block other) { return block == other; }
 
     public boolean isAir() { return block == Blocks.AIR; }

@@ -1,7 +1,8 @@
 /*
- * The mod's Epic Fight clips: every roster timeline clip is registered as an ActionAnimation
- * bks_weapon_arts:biped/skill/<clip>, with one server InTimeEvent per timeline effect that fires
- * its binding; the Destined Death clip also gets its damaging trail.
+ * The mod's Epic Fight clips: every roster timeline clip is registered as
+ * bks_weapon_arts:biped/skill/<clip>, a stance clip as a repeating StaticAnimation and any other as
+ * an ActionAnimation, with one server InTimeEvent per timeline effect that fires its binding; the
+ * Destined Death clip also gets its damaging trail.
  */
 package com.bk.arts.art;
 
@@ -20,6 +21,7 @@ import yesman.epicfight.api.animation.types.StaticAnimation;
 
 public final class RosterAnimations {
     private static final RosterTimeline TIMELINE = RosterTimeline.load();
+    private static final String MULETA_WALK = "biped_muleta_walk";
     private static final Map<String, AnimationManager.AnimationAccessor<? extends StaticAnimation>> BY_NAME =
             new ConcurrentHashMap<>();
 
@@ -28,22 +30,24 @@ public final class RosterAnimations {
     /** Mod-bus listener: registers one accessor per timeline clip. */
     public static void register(AnimationManager.AnimationRegistryEvent event) {
         event.newBuilder(BKWeaponArts.MODID, builder -> TIMELINE.clips().forEach((name, clip) -> {
-            AnimationManager.AnimationAccessor<ActionAnimation> accessor =
+            AnimationManager.AnimationAccessor<StaticAnimation> accessor =
                     builder.nextAccessor("biped/skill/" + name, a -> build(a, name, clip));
             BY_NAME.put(name, accessor);
         }));
     }
 
-    private static ActionAnimation build(AnimationManager.AnimationAccessor<ActionAnimation> accessor,
+    private static StaticAnimation build(AnimationManager.AnimationAccessor<StaticAnimation> accessor,
                                          String name, RosterTimeline.Clip clip) {
-        ActionAnimation animation = new ActionAnimation(accessor, (float) clip.duration());
+        StaticAnimation animation = RosterArtControls.isStanceClip(name) || MULETA_WALK.equals(name)
+                ? new StaticAnimation(accessor, (float) clip.duration(), true)
+                : new ActionAnimation(accessor, (float) clip.duration());
         for (RosterTimeline.Effect effect : clip.effects()) {
             animation.addEvents(AnimationEvent.InTimeEvent.create((float) effect.start(),
                     (patch, playing, args) -> RosterEffectBindings.fire(patch, name, effect),
                     AnimationEvent.Side.SERVER));
         }
         if (DestinedDeathAftermath.CLIP.equals(name)) {
-            DestinedDeathTrail.attach(animation, name);
+            DestinedDeathTrail.attach((ActionAnimation) animation, name);
         }
         return animation;
     }
@@ -63,6 +67,6 @@ public final class RosterAnimations {
     }
 
     public static AnimationManager.AnimationAccessor<? extends StaticAnimation> muletaWalk() {
-        return byName("biped_muleta_walk");
+        return byName(MULETA_WALK);
     }
 }

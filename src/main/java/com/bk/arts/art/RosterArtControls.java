@@ -30,4 +30,13 @@ public final class RosterArtControls {
     public static Profile profile(String art) {
         return art == null ? null : PROFILES.get(art);
     }
+
+    /** Whether a clip is a stance's hold or walk clip: biped_muleta_hold is muleta's "hold". */
+    public static boolean isStanceClip(String clip) {
+        return PROFILES.entrySet().stream().anyMatch(e -> {
+            String prefix = "biped_" + e.getKey() + "_";
+            return clip.equals(prefix + e.getValue().hold())
+                    || e.getValue().walks().values().stream().anyMatch(walk -> clip.equals(prefix + walk));
+        });
+    }
 }

@@ -5,8 +5,11 @@ package com.bk.arts.registry;
 
 import com.bk.arts.BKWeaponArts;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.codec.ByteBufCodecs;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -16,7 +19,8 @@ public final class ArtDataComponents {
             DeferredRegister.create(BuiltInRegistries.DATA_COMPONENT_TYPE, BKWeaponArts.MODID);
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> ART =
-            TYPES.register("art", () -> DataComponentType.<String>builder().build());
+            TYPES.register("art", () -> DataComponentType.<String>builder()
+                    .persistent(Codec.STRING).networkSynchronized(ByteBufCodecs.STRING_UTF8).build());
 
     private ArtDataComponents() {}
 

@@ -46,7 +46,10 @@ public final class AnimationRelease {
     /** Never null; without a patch or release the token is never cancelled and counts from now. */
     public static Token capture(LivingEntity entity) {
         LivingEntityPatch<?> patch = WeaponDirection.patch(entity);
-        return new Token(entity, patch, patch == null ? null : LATEST.get(patch));
+        Release release = patch == null ? null : LATEST.get(patch);
+        AnimationPlayer player = release == null ? null : patch.getAnimator().getPlayerFor(null);
+        // a release whose clip no longer plays counts as none
+        return new Token(entity, patch, player == null || player.getRealAnimation() != release.animation ? null : release);
     }
 
     public static final class Token {

@@ -4,8 +4,6 @@
  */
 package com.bk.arts.vfx.effect;
 
-import com.bk.arts.BKWeaponArts;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -33,15 +31,7 @@ public final class EffectTicker {
         try {
             for (Iterator<TickingEffect> it = LIVE.iterator(); it.hasNext(); ) {
                 TickingEffect effect = it.next();
-                boolean done;
-                try {
-                    done = effect.tick();
-                } catch (RuntimeException failure) {
-                    // One broken effect is dropped instead of failing every later server tick.
-                    BKWeaponArts.LOGGER.error("Effect {} failed and was dropped", effect, failure);
-                    done = true;
-                }
-                if (done) it.remove();
+                if (effect.tick()) it.remove();
             }
         } finally {
             ticking = false;

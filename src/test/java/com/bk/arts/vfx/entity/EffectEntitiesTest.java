@@ -86,6 +86,19 @@ class EffectEntitiesTest {
     }
 
     @Test
+    void beamFromACasterWhoseClipHasEndedStillChargesAndFires() {
+        ServerPlayerPatch patch = new ServerPlayerPatch(wielder);
+        Mob inRay = Example.target(level, 0, FLOOR, -8);
+        patch.getAnimator().playAnimation(RosterAnimations.byName("biped_greatsword_weapon_art_vacuum_slash"), 0);
+        Example.tick(level, 30);
+        BeamEntity beam = Bursts.beam(level, wielder, Bursts.muzzle(wielder), BeamStyle.SHAFT, SurgePalette.ARCANE, 0, 0)
+                .charge(5).lifetime(20).hits(wielder, 1, 4).spawn();
+        Example.tick(level, 5);
+        assertTrue(beam.isFiring());
+        assertEquals(20 - 1.4f, inRay.getHealth(), 1e-4);
+    }
+
+    @Test
     void beamIsDiscardedWhenTheReleaseIsCancelledOrTheOwnerIsGone() {
         ServerPlayerPatch patch = new ServerPlayerPatch(wielder);
         patch.getAnimator().playAnimation(RosterAnimations.byName("biped_greatsword_weapon_art_vacuum_slash"), 0);

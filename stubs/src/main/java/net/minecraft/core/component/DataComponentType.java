@@ -1,7 +1,10 @@
 /* Stand-in for the host: key type of an item stack component (identity-compared). */
 package net.minecraft.core.component;
 
+import com.mojang.serialization.Codec;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
     private DataComponentType() {}
@@ -15,6 +18,23 @@ public final class DataComponentType<T> {
     }
 
     public static final class Builder<T> {
-        public DataComponentType<T> build() { return new DataComponentType<>(); }
+        private Codec<T> codec;
+        private StreamCodec<? super FriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> networkSynchronized(StreamCodec<? super FriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
+
+        /** Refuses a component that can neither be saved nor synced, as the host does. */
+        public DataComponentType<T> build() {
+            if (codec == null && streamCodec == null) throw new NullPointerException("Missing Codec for component");
+            return new DataComponentType<>();
+        }
     }
 }

@@ -3,8 +3,14 @@ package yesman.epicfight.api.animation.types;
 
 public abstract class DynamicAnimation {
     private final float totalTime;
+    private final boolean isRepeat;
 
-    protected DynamicAnimation(float totalTime) { this.totalTime = totalTime; }
+    protected DynamicAnimation(float totalTime, boolean isRepeat) {
+        this.totalTime = totalTime;
+        this.isRepeat = isRepeat;
+    }
+
+    public boolean isRepeat() { return isRepeat; }
 
     public boolean isLinkAnimation() { return false; }
 

@@ -17,7 +17,11 @@ public class StaticAnimation extends DynamicAnimation {
     private final List<AnimationEvent<?, ?>> events = new ArrayList<>();
 
     public StaticAnimation(AnimationManager.AnimationAccessor<?> accessor, float totalTime) {
-        super(totalTime);
+        this(accessor, totalTime, false);
+    }
+
+    public StaticAnimation(AnimationManager.AnimationAccessor<?> accessor, float totalTime, boolean isRepeat) {
+        super(totalTime, isRepeat);
         this.accessor = accessor;
     }
 

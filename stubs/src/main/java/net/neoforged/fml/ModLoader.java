@@ -1,6 +1,6 @@
 /* Stand-in for the host: loads one mod as the host would (stand-in internal API, see design.md).
    load makes the mod bus, constructs the @Mod class, registers @EventBusSubscriber classes of its package
-   tree on NeoForge.EVENT_BUS and posts the registration and setup events. Loading a class again is a no-op. */
+   tree on NeoForge.EVENT_BUS or the mod bus and posts the registration, setup and client renderer events. Loading a class again is a no-op. */
 package net.neoforged.fml;
 
 import java.io.IOException;
@@ -19,6 +19,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -51,12 +52,14 @@ public final class ModLoader {
             throw new IllegalStateException(e);
         }
         for (Class<?> c : classesUnder(modClass)) {
-            if (c.isAnnotationPresent(EventBusSubscriber.class)) NeoForge.EVENT_BUS.register(c);
+            EventBusSubscriber subscriber = c.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null) (subscriber.bus() == EventBusSubscriber.Bus.MOD ? bus : NeoForge.EVENT_BUS).register(c);
         }
         bus.post(new RegisterEvent());
         bus.post(new RegisterPayloadHandlersEvent());
         bus.post(new AnimationManager.AnimationRegistryEvent());
         bus.post(new FMLCommonSetupEvent());
+        bus.post(new EntityRenderersEvent.RegisterRenderers()); // the loopback client's renderer setup
         return bus;
     }
 

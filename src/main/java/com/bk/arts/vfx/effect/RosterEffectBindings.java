@@ -1,12 +1,16 @@
 /*
  * Dispatches roster timeline effects to the effect code their binding names
- * ("destined_death_aftermath", "consort", "ignition") and answers questions about those bindings.
- * Binding damage is the caster's ATTACK_DAMAGE times the effect's "damageFactor" (default 1).
+ * ("destined_death_aftermath", "consort", "ignition", and "crucible_wings", which spawns the effect
+ * entity the wings are drawn for, following the caster for the rest of the clip) and answers
+ * questions about those bindings. Binding damage is the caster's ATTACK_DAMAGE times the effect's
+ * "damageFactor" (default 1); the wings deal none.
  */
 package com.bk.arts.vfx.effect;
 
 import com.bk.arts.art.RosterAnimations;
 import com.bk.arts.art.RosterTimeline;
+import com.bk.arts.vfx.entity.VfxEntity;
+import com.bk.arts.vfx.entity.VfxStyle;
 import com.bk.arts.vfx.flight.FlightSpec;
 import com.bk.arts.vfx.flight.School;
 import com.bk.arts.vfx.flight.SkillFx;
@@ -21,10 +25,10 @@ import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 public final class RosterEffectBindings {
     private RosterEffectBindings() {}
 
-    /** True when the clip has any binding effect (its effects deal their own damage). */
+    /** True when the clip has any damaging binding effect (its effects deal their own damage). */
     public static boolean hasIndependentDamage(String clipName, LivingEntity owner) {
         RosterTimeline.Clip clip = RosterAnimations.timeline().clip(clipName);
-        return clip != null && !clip.effects().isEmpty();
+        return clip != null && clip.effects().stream().anyMatch(e -> !"crucible_wings".equals(e.binding()));
     }
 
     private static float damage(LivingEntity caster, RosterTimeline.Effect effect) {
@@ -62,6 +66,9 @@ public final class RosterEffectBindings {
                         EffectStageConfig.SchoolChoice.valueOf(choice.get("school").getAsString()),
                         choice.get("explosionLevel").getAsInt()), damage(caster, effect), false);
             }
+            case "crucible_wings" -> VfxEntity.of(level, caster.position(), VfxStyle.SHOCKWAVE).follow(caster)
+                    .lifetime((int) Math.round((RosterAnimations.timeline().clip(clip).duration() - effect.start()) * 20))
+                    .spawn();
             default -> { }
         }
     }

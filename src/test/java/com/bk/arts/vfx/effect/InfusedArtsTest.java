@@ -59,6 +59,8 @@ class InfusedArtsTest {
         assertEquals(2.8f, hit(stance), 1e-4);
         element("none");
         assertEquals(6.72f, hit(RosterAnimations.byName(PLAIN)), 1e-4);
+        // the wings binding deals no damage, so the wings clip stays a plain skill
+        assertEquals(6.72f, hit(RosterAnimations.byName("biped_weapon_skill_crucible_wings_attack1")), 1e-4);
     }
 
     @Test

@@ -9,6 +9,8 @@ public class PoseStack {
 
     public Pose last() { return last; }
 
+    public void translate(double x, double y, double z) { last.pose.translate((float) x, (float) y, (float) z); }
+
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;

@@ -11,10 +11,12 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
     private final SyncedDataHolder holder;
     private final Map<Integer, Object> values;
+    private final Map<Integer, EntityDataAccessor<?>> keys;
 
-    private SynchedEntityData(SyncedDataHolder holder, Map<Integer, Object> values) {
+    private SynchedEntityData(SyncedDataHolder holder, Map<Integer, Object> values, Map<Integer, EntityDataAccessor<?>> keys) {
         this.holder = holder;
         this.values = values;
+        this.keys = keys;
     }
 
     public static synchronized <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> owner, EntityDataSerializer<T> serializer) {
@@ -44,18 +46,30 @@ public class SynchedEntityData {
         }
     }
 
+    /** Stand-in for the host's data packet: takes the other copy's values, notifying the holder of each change. */
+    public void assignValues(SynchedEntityData from) {
+        from.values.forEach((id, value) -> {
+            if (!Objects.equals(values.get(id), value)) {
+                values.put(id, value);
+                holder.onSyncedDataUpdated(keys.get(id));
+            }
+        });
+    }
+
     public static class Builder {
         private final SyncedDataHolder holder;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> keys = new HashMap<>();
 
         public Builder(SyncedDataHolder holder) { this.holder = holder; }
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             if (values.containsKey(key.id())) throw new IllegalArgumentException("Duplicate id value for " + key.id());
             values.put(key.id(), value);
+            keys.put(key.id(), key);
             return this;
         }
 
-        public SynchedEntityData build() { return new SynchedEntityData(holder, values); }
+        public SynchedEntityData build() { return new SynchedEntityData(holder, values, keys); }
     }
 }

@@ -28,8 +28,8 @@ public abstract class Entity implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private final Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
-    private final UUID uuid = UUID.nameUUIDFromBytes(("entity-" + id).getBytes(StandardCharsets.UTF_8));
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    private UUID uuid = UUID.nameUUIDFromBytes(("entity-" + id).getBytes(StandardCharsets.UTF_8));
     protected final RandomSource random = RandomSource.create(id);
     protected final SynchedEntityData entityData;
     public boolean noPhysics;
@@ -73,7 +73,10 @@ public abstract class Entity implements SyncedDataHolder {
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public SynchedEntityData getEntityData() { return entityData; }
 
     // ---- ticking and lifecycle
 

@@ -171,6 +171,8 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
+    public Iterable<Entity> getAllEntities() { return List.copyOf(entities.values()); }
+
     public Entity getEntity(int id) {
         Entity entity = entities.get(id);
         return entity == null || entity.isRemoved() ? null : entity;

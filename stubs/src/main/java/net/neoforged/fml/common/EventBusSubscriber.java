@@ -1,4 +1,4 @@
-/* Stand-in for the host: a class whose static @SubscribeEvent methods ModLoader registers on the game bus. */
+/* Stand-in for the host: a class whose static @SubscribeEvent methods ModLoader registers on the game bus or the mod bus. */
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;
@@ -13,4 +13,8 @@ public @interface EventBusSubscriber {
     String modid() default "";
 
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus { GAME, MOD }
 }

@@ -21,12 +21,12 @@ import net.minecraft.world.level.block.Blocks;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
-final class ClientJobs {
+public final class ClientJobs {
     private ClientJobs() {}
 
     /** The loopback client of the level (stone floor) with the local player (patched) at self's place, standing
      *  for self under its id, as the host logs a player in; facing +Z. */
-    static LivingEntityPatch<Player> client(ServerLevel level, ServerPlayer self) {
+    public static LivingEntityPatch<Player> client(ServerLevel level, ServerPlayer self) {
         ClientLevel client = new ClientLevel(level);
         for (int x = -4; x < 4; x++) {
             for (int z = -4; z < 4; z++) client.setBlock(new BlockPos(x, Example.FLOOR - 1, z), Blocks.STONE.defaultBlockState(), 3);

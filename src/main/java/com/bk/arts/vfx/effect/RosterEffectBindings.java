@@ -23,12 +23,15 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public final class RosterEffectBindings {
+    /** The wings binding: it spawns the follower the wings are drawn for and deals no damage. */
+    private static final String WINGS = "crucible_wings";
+
     private RosterEffectBindings() {}
 
     /** True when the clip has any damaging binding effect (its effects deal their own damage). */
     public static boolean hasIndependentDamage(String clipName, LivingEntity owner) {
         RosterTimeline.Clip clip = RosterAnimations.timeline().clip(clipName);
-        return clip != null && clip.effects().stream().anyMatch(e -> !"crucible_wings".equals(e.binding()));
+        return clip != null && clip.effects().stream().anyMatch(e -> !WINGS.equals(e.binding()));
     }
 
     private static float damage(LivingEntity caster, RosterTimeline.Effect effect) {
@@ -66,7 +69,7 @@ public final class RosterEffectBindings {
                         EffectStageConfig.SchoolChoice.valueOf(choice.get("school").getAsString()),
                         choice.get("explosionLevel").getAsInt()), damage(caster, effect), false);
             }
-            case "crucible_wings" -> VfxEntity.of(level, caster.position(), VfxStyle.SHOCKWAVE).follow(caster)
+            case WINGS -> VfxEntity.of(level, caster.position(), VfxStyle.SHOCKWAVE).follow(caster)
                     .lifetime((int) Math.round((RosterAnimations.timeline().clip(clip).duration() - effect.start()) * 20))
                     .spawn();
             default -> { }

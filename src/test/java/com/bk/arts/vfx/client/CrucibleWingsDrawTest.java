@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bk.arts.art.RosterAnimations;
+import com.bk.arts.example.ClientJobs;
 import com.bk.arts.example.Example;
 import com.bk.arts.vfx.effect.Bursts;
 import com.bk.arts.vfx.entity.BeamStyle;
@@ -14,7 +15,6 @@ import com.bk.arts.vfx.entity.VfxEntity;
 import java.util.stream.StreamSupport;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -32,17 +32,8 @@ class CrucibleWingsDrawTest {
     private final ServerLevel level = Example.world();
     private final ServerPlayer wielder = Example.wielder(level, 0, 0);
     private final ServerPlayerPatch server = new ServerPlayerPatch(wielder);
-    private final LivingEntityPatch<Player> local = local();
+    private final LivingEntityPatch<Player> local = ClientJobs.client(level, wielder);
     private int ticks;
-
-    /** The wielder's own client: the local player stands for him under his id. */
-    private LivingEntityPatch<Player> local() {
-        mc.level = new ClientLevel(level);
-        mc.player = new Player(mc.level, "local");
-        mc.player.setId(wielder.getId());
-        mc.level.addFreshEntity(mc.player);
-        return new LivingEntityPatch<>(mc.player);
-    }
 
     private void play(String clip) {
         server.getAnimator().playAnimation(RosterAnimations.byName(clip), 0);

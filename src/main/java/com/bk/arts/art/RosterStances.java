@@ -101,7 +101,7 @@ public final class RosterStances {
         }
         // Horizontal velocity is projected onto (cos yaw, sin yaw) into forward and onto (−sin
         // yaw, cos yaw) into strafe. Example at yaw 0: velocity (0.1, 0, 0) gives forward 0.1 and
-        // strafe 0, so the result is right; velocity (0, 0, 0.1) gives forward 0 and the result
+        // strafe 0, so the result is left; velocity (0, 0, 0.1) gives forward 0 and the result
         // stays forward.
         Vec3 velocity = player.getDeltaMovement();
         double yawRadians = Math.toRadians(player.getYRot());
@@ -111,7 +111,7 @@ public final class RosterStances {
         // forward must exceed 0.015 and also 0.8 of |strafe|. Otherwise, including when standing
         // still, the direction is forward.
         if (Math.abs(forward) > 0.015 && Math.abs(forward) > Math.abs(strafe) * 0.8) {
-            direction = forward < 0 ? "left" : "right";
+            direction = forward > 0 ? "left" : "right";
         } else {
             direction = "forward";
         }

@@ -46,7 +46,7 @@ class RosterStancesTest {
     void heldStanceWalksWithTheStampedWeaponThenLeaves() {
         hold("bks_weapon_arts:muleta");
         RosterStances.enter(player, "muleta");
-        player.setDeltaMovement(new Vec3(-0.2, 0, 0));
+        player.setDeltaMovement(new Vec3(0.2, 0, 0));
         Example.tick(level, 1);
         assertSame(RosterAnimations.byName("biped_muleta_hold"), patch.getLivingAnimations().get(LivingMotions.IDLE));
         assertSame(RosterAnimations.byName("biped_muleta_walk_left"), patch.getLivingAnimations().get(LivingMotions.RUN));
@@ -78,11 +78,11 @@ class RosterStancesTest {
         assertTrue(level.packets.isEmpty());
         move(0.1, 0);
         move(0.12, 0.05);
-        assertEquals(List.of(sent("muleta", "right")), level.packets);
+        assertEquals(List.of(sent("muleta", "left")), level.packets);
         player.setYRot(90);
-        move(0, 0.1);
         move(0, -0.1);
-        assertEquals(List.of(sent("muleta", "right"), sent("muleta", "left")), level.packets);
+        move(0, 0.1);
+        assertEquals(List.of(sent("muleta", "left"), sent("muleta", "right"), sent("muleta", "left")), level.packets);
     }
 
     @Test

@@ -295,7 +295,7 @@ public final class Bursts {
     public static void floatingShard(ServerLevel level, Vec3 at, String block, float length, float thickness, int lifetime, int rise, int settle) {
         // No groundNear call here: the y of at is used unchanged, so the shard can hang in the
         // air.
-        SpikeEntity spike = new SpikeEntity(level, at.x, at.y, at.z, length, thickness, 0, 24f, 20f, lifetime, rise, settle);
+        SpikeEntity spike = new SpikeEntity(level, at.x, at.y, at.z, length, 24f, 0, thickness, 20f, lifetime, rise, settle);
         spike.setBlockId(block);
         level.addFreshEntity(spike);
     }

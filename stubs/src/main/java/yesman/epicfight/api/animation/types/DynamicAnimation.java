@@ -3,14 +3,8 @@ package yesman.epicfight.api.animation.types;
 
 public abstract class DynamicAnimation {
     private final float totalTime;
-    private final boolean isRepeat;
 
-    protected DynamicAnimation(float totalTime, boolean isRepeat) {
-        this.totalTime = totalTime;
-        this.isRepeat = isRepeat;
-    }
-
-    public boolean isRepeat() { return isRepeat; }
+    protected DynamicAnimation(float totalTime) { this.totalTime = totalTime; }
 
     public boolean isLinkAnimation() { return false; }
 

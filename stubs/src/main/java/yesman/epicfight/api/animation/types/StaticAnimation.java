@@ -17,12 +17,13 @@ public class StaticAnimation extends DynamicAnimation {
     private final List<AnimationEvent<?, ?>> events = new ArrayList<>();
 
     public StaticAnimation(AnimationManager.AnimationAccessor<?> accessor, float totalTime) {
-        this(accessor, totalTime, false);
+        super(totalTime);
+        this.accessor = accessor;
     }
 
+    /** The stand-in's animator plays each clip once and never reads the repeat flag, so it is not kept. */
     public StaticAnimation(AnimationManager.AnimationAccessor<?> accessor, float totalTime, boolean isRepeat) {
-        super(totalTime, isRepeat);
-        this.accessor = accessor;
+        this(accessor, totalTime);
     }
 
     public ResourceLocation getRegistryName() { return accessor.registryName(); }

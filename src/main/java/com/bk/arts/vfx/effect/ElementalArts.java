@@ -228,27 +228,27 @@ public final class ElementalArts {
         // and z.
         Vec3 facing = WeaponDirection.planar(entity, AimLock.lookOr(entity));
         if (draws) {
-            PageSpells.Sub aim = row == null ? null : row.sub("slash");
+            PageSpells.Sub slash = row == null ? null : row.sub("slash");
             // single defaults to true. It is false only when a page's slash section has the single
             // key and that key reads false.
-            boolean single = aim == null || !aim.has("single") || aim.b("single");
+            boolean single = slash == null || !slash.has("single") || slash.b("single");
             FlightPacket.slash(level,
                     specOf(row, SkillFx.spec(element.school(), FlightSpec.Tier.LARGE, 1.2F, 0, 0)),
                     entity.position().add(facing.scale(0.6)).add(0.0, entity.getBbHeight() * 0.64, 0.0),
-                    facing, aim != null ? aim.f("sweep", 2.9F) : 2.9F,
-                    aim != null ? aim.f("reach", 2.2F) : 2.2F,
-                    aim != null ? aim.i("ticks", 9) : 9,
-                    aim != null ? aim.i("rate", 26) : 26,
-                    aim != null ? aim.f("scale", 1.0F) : 1.0F, single);
+                    facing, slash != null ? slash.f("sweep", 2.9F) : 2.9F,
+                    slash != null ? slash.f("reach", 2.2F) : 2.2F,
+                    slash != null ? slash.i("ticks", 9) : 9,
+                    slash != null ? slash.i("rate", 26) : 26,
+                    slash != null ? slash.f("scale", 1.0F) : 1.0F, single);
         }
         // Targets are measured from a point at 0.55 of the caster's height, a little above
         // mid-body.
-        Vec3 beat = entity.position().add(0.0, entity.getBbHeight() * 0.55, 0.0);
+        Vec3 chest = entity.position().add(0.0, entity.getBbHeight() * 0.55, 0.0);
         // cos 85° is about 0.087, so any target within 85° of the facing passes. A target at 80°
         // gives a dot of 0.17 and is hit; one straight to the side gives 0 and is skipped.
         double halfCone = Math.cos(Math.toRadians(85.0)); // 170° total
-        for (LivingEntity target : Bursts.targets(level, entity, beat, 3.6)) {
-            Vec3 rel = target.position().add(0.0, target.getBbHeight() * 0.5, 0.0).subtract(beat);
+        for (LivingEntity target : Bursts.targets(level, entity, chest, 3.6)) {
+            Vec3 rel = target.position().add(0.0, target.getBbHeight() * 0.5, 0.0).subtract(chest);
             Vec3 flat = new Vec3(rel.x, 0.0, rel.z);
             double dist = flat.length();
             // The distance is horizontal only. Anything nearer than 1.8 is skipped. The outer
@@ -261,7 +261,7 @@ public final class ElementalArts {
             // power.
             Bursts.hit(level, entity, target.position(), 0.6, power * 0.6F);
         }
-        Sfx.moment(level, beat, family(element), Sfx.Moment.SWING_MEDIUM, 1.3F);
+        Sfx.moment(level, chest, family(element), Sfx.Moment.SWING_MEDIUM, 1.3F);
     }
 
     /**
@@ -480,8 +480,7 @@ public final class ElementalArts {
             case POISON -> 14;
             case FRENZY, VELVET, NONE -> 3;
         };
-        int waveId = wave;
-        Art.themedWave(level, entity, from, power, WaveVariant.of(waveId));
+        Art.themedWave(level, entity, from, power, WaveVariant.of(wave));
     }
 
     /** Haima: a glint landing burst on the ground, scaled by {@code scale}. */
@@ -649,14 +648,14 @@ public final class ElementalArts {
         // NONE storms with the frost school, and a page row replaces the spec.
         FlightSpec spec = specOf(row, SkillFx.spec(element == Element.NONE ? School.FROST : element.school(), FlightSpec.Tier.LARGE, 1.5F, 14, 3));
         // The storm reads its values from the page's vortex section, not from a field section.
-        PageSpells.Sub field = row == null ? null : row.sub("vortex");
+        PageSpells.Sub vortex = row == null ? null : row.sub("vortex");
         Vec3 ground = new Vec3(from.x, Bursts.groundNear(level, from.add(0.0, 0.5, 0.0)), from.z);
         FlightPacket.landing(level, spec, ground.add(0.0, 0.5, 0.0), new Vec3(0.0, 1.0, 0.0), false);
         // The opening burst hits with a fixed radius of 3.6 at 80% power before the storm starts.
         Bursts.hit(level, entity, ground.add(0.0, 0.6, 0.0), 3.6, power * 0.8F);
-        SkillFx.storm(level, entity, spec, field != null ? field.i("len", 50) : 64,
-                field != null ? field.f("height", 8.0F) : 8.0F, field != null ? field.f("radius", 12.0F) : 12.0F,
-                0.0F, field != null ? field.i("density", 16) : 20, field != null ? field.f("turn", 0.5F) : 0.55F, power * 0.3F);
+        SkillFx.storm(level, entity, spec, vortex != null ? vortex.i("len", 50) : 64,
+                vortex != null ? vortex.f("height", 8.0F) : 8.0F, vortex != null ? vortex.f("radius", 12.0F) : 12.0F,
+                0.0F, vortex != null ? vortex.i("density", 16) : 20, vortex != null ? vortex.f("turn", 0.5F) : 0.55F, power * 0.3F);
         Sfx.moment(level, ground, family(element), Sfx.Moment.CALL, 1.0F);
     }
 
@@ -836,19 +835,19 @@ public final class ElementalArts {
         Morphs.Type type = death ? Morphs.Type.ARC : Morphs.of(skill, resolved);
         InfusedArts.mark(entity);
         // Every template gets the power adjusted for the type by spellShare, never the raw power.
-        float power2 = InfusedArts.spellShare(power, type);
+        float spellPower = InfusedArts.spellShare(power, type);
         // The row is null when the skill or element has no page part; the templates then fall back
         // to their own defaults.
         PageSpells.Row row = rowFor(skill, resolved);
         switch (type) {
-            case SLASH -> slash(level, entity, resolved, power2, row, Morphs.drawsSlash(skill));
+            case SLASH -> slash(level, entity, resolved, spellPower, row, Morphs.drawsSlash(skill));
             // For ARC, carve is the reach. VACUUM_SLASH throws the weapon arc along the body;
             // other skills throw the element arc.
-            case ARC -> { if (skill == Morphs.Skill.VACUUM_SLASH) vacuumArc(level, entity, power2, resolved, carve); else arc(level, entity, power2, resolved, carve, Morphs.bigArc(skill)); }
+            case ARC -> { if (skill == Morphs.Skill.VACUUM_SLASH) vacuumArc(level, entity, spellPower, resolved, carve); else arc(level, entity, spellPower, resolved, carve, Morphs.bigArc(skill)); }
             // death is known to be false here, since death forces ARC. VACUUM_SLASH throws a GLINT
             // weapon arc with 15% more power, the same boost that spectral applies.
-            case SPECTRAL -> { if (skill == Morphs.Skill.VACUUM_SLASH) vacuumArc(level, entity, power2 * 1.15F, Element.GLINT, carve); else spectral(level, entity, power2, carve); }
-            case SPEW -> spew(level, entity, resolved, power2, row);
+            case SPECTRAL -> { if (skill == Morphs.Skill.VACUUM_SLASH) vacuumArc(level, entity, spellPower * 1.15F, Element.GLINT, carve); else spectral(level, entity, spellPower, carve); }
+            case SPEW -> spew(level, entity, resolved, spellPower, row);
             case BEAM -> {
                 boolean big = skill == Morphs.Skill.GS_STANCE_2;
                 PageSpells.Sub beam = row == null ? null : row.sub("beam");
@@ -861,29 +860,29 @@ public final class ElementalArts {
                 // GS_STANCE_2 and IMPALING_THRUST fix the length at 11 and 13 and are the heavy
                 // beams. Only other skills use len, from the page or 40.
                 int beamLen = big ? 11 : (skill == Morphs.Skill.IMPALING_THRUST ? 13 : len);
-                beam(level, entity, resolved, power2, big || skill == Morphs.Skill.IMPALING_THRUST, width, beamLen, row);
+                beam(level, entity, resolved, spellPower, big || skill == Morphs.Skill.IMPALING_THRUST, width, beamLen, row);
             }
             // A page's size key wins, then its L divided by 0.9. With no page the size is 1.4 ×
             // thrustScale, for example 1.96 for FIRE and 1.4 for LIGHTNING.
-            case SPEAR -> spear(level, entity, resolved, power2, row != null ? row.f("size", row.L() / 0.9F) : 1.4F * thrustScale(resolved));
-            case PATH -> path(level, entity, from, resolved, power2);
+            case SPEAR -> spear(level, entity, resolved, spellPower, row != null ? row.f("size", row.L() / 0.9F) : 1.4F * thrustScale(resolved));
+            case PATH -> path(level, entity, from, resolved, spellPower);
             case BLAST -> {
                 // VORTEX always takes the wave series. Other blasts use the page L, or 2.4 for
                 // GROUND_SLAM and 1.9 otherwise.
-                if (skill == Morphs.Skill.VORTEX) vortexBlasts(level, entity, from, resolved, power2, row);
-                else blast(level, entity, from, resolved, power2,
+                if (skill == Morphs.Skill.VORTEX) vortexBlasts(level, entity, from, resolved, spellPower, row);
+                else blast(level, entity, from, resolved, spellPower,
                         row != null ? row.L() : (skill == Morphs.Skill.GROUND_SLAM ? 2.4F : 1.9F), row);
             }
             // Haima is always glint. Its scale is the page L, or 1.85 for LIONS_CLAW and 2.3
             // otherwise.
-            case HAIMA -> haima(level, entity, from, power2, row != null ? row.L() : (skill == Morphs.Skill.LIONS_CLAW ? 1.85F : 2.3F), row);
-            case POOL -> pool(level, entity, resolved, power2, row);
-            case AWAKENING -> awakening(level, entity, resolved, power2, row);
-            case MIST -> mist(level, entity, resolved, power2, row);
-            case DOT -> dot(level, entity, resolved, power2, row);
-            case CONJURE -> conjure(level, entity, from, resolved, power2, row);
-            case STORM -> storm(level, entity, from, resolved, power2, row);
-            case METEOR -> meteor(level, entity, from, power2);
+            case HAIMA -> haima(level, entity, from, spellPower, row != null ? row.L() : (skill == Morphs.Skill.LIONS_CLAW ? 1.85F : 2.3F), row);
+            case POOL -> pool(level, entity, resolved, spellPower, row);
+            case AWAKENING -> awakening(level, entity, resolved, spellPower, row);
+            case MIST -> mist(level, entity, resolved, spellPower, row);
+            case DOT -> dot(level, entity, resolved, spellPower, row);
+            case CONJURE -> conjure(level, entity, from, resolved, spellPower, row);
+            case STORM -> storm(level, entity, from, resolved, spellPower, row);
+            case METEOR -> meteor(level, entity, from, spellPower);
             // A NONE type casts nothing, but the coating below can still apply for
             // ELEMENTAL_STRIKE_2 and trail-only skills.
             default -> {}

@@ -171,25 +171,39 @@ public final class ConsortSurges {
      * played.
      */
     static final class Controller implements TickingEffect, ConsortSurgeGraph.World {
-        final ServerLevel level; final LivingEntity caster; final FlightSpec visual; final float damage;
-        final EffectCombatProfile profile; final boolean preview, impactSound; final double release;
-        final ConsortSurgeGraph.Frame frame; final ConsortSurgeGraph.Session session;
+        final ServerLevel level;
+        final LivingEntity caster;
+        final FlightSpec visual;
+        final float damage;
+        final EffectCombatProfile profile;
+        final boolean preview, impactSound;
+        final double release;
+        final ConsortSurgeGraph.Frame frame;
+        final ConsortSurgeGraph.Session session;
         /**
          * Keyed by node identity; collision fills it and allowChild reads it.
          */
         final Map<ConsortSurgeGraph.Node, Direction> terrainFaces = new IdentityHashMap<>();
-        int age; boolean unloaded, heard;
+        int age;
+        boolean unloaded, heard;
 
         Controller(ServerLevel level, LivingEntity caster, String clip, int event, double release,
                    FlightSpec visual, float damage, EffectCombatProfile profile, boolean preview,
                    ConsortSurgeGraph.Frame frame, boolean impactSound) {
-            this.level = level; this.caster = caster; this.release = release; this.visual = visual;
-            this.damage = damage; this.profile = profile; this.preview = preview; this.frame = frame;
+            this.level = level;
+            this.caster = caster;
+            this.release = release;
+            this.visual = visual;
+            this.damage = damage;
+            this.profile = profile;
+            this.preview = preview;
+            this.frame = frame;
             this.impactSound = impactSound;
             // The zero-second advance runs immediately, so sources due exactly at release start on
             // the cast tick. The frame supplier always returns the fixed cast frame, so later
             // sources do not follow the caster.
-            session = GRAPH.eventSession(clip, event, this); session.advance(release, 0.0, time -> frame);
+            session = GRAPH.eventSession(clip, event, this);
+            session.advance(release, 0.0, time -> frame);
         }
 
         @Override public boolean tick() {
@@ -292,7 +306,10 @@ public final class ConsortSurges {
                 FlightPacket.send(level, new FlightPacket(FlightPacket.Kind.SOURCE_ART, visual,
                         position, vec(node.heading), 0, 7.0f, 8.4f, (float) node.spec.radius()));
                 // heard limits the explosion sound to one play per controller.
-                if (impactSound && !heard) { ReviewedIgnitionSounds.play(level, position, visual.school(), "explosion"); heard = true; }
+                if (impactSound && !heard) {
+                    ReviewedIgnitionSounds.play(level, position, visual.school(), "explosion");
+                    heard = true;
+                }
             }
         }
 
@@ -314,8 +331,10 @@ public final class ConsortSurges {
                 ConsortSurgeGraph.V first, ConsortSurgeGraph.V second) {
             // Nodes with attack id 1 never deal damage here. For the rest, the chunk check runs
             // even in preview, so an unloaded path still halts the controller.
-            if (unloaded || node.spec.attack() == 1) return; Vec3 start = vec(first), end = vec(second);
-            double radius = node.spec.radius(); if (!loaded(start, end, radius)) return;
+            if (unloaded || node.spec.attack() == 1) return;
+            Vec3 start = vec(first), end = vec(second);
+            double radius = node.spec.radius();
+            if (!loaded(start, end, radius)) return;
             // Damage needs a live cast with a profile whose id matches this node's attack.
             if (preview || damage <= 0.0f || profile == null) return;
             if (profile.sourceAttackId() != node.spec.attack()) return;
@@ -341,8 +360,13 @@ public final class ConsortSurges {
                 Vec3 motion = target.getDeltaMovement();
                 try {
                     // profile.hit runs only when hurt reports that the damage landed.
-                    profile.run(() -> { if (target.hurt(source, SkillHealth.health(damage))) profile.hit(target, caster, entryPoint); });
-                } finally { target.setDeltaMovement(motion); target.hurtMarked = true; }
+                    profile.run(() -> {
+                        if (target.hurt(source, SkillHealth.health(damage))) profile.hit(target, caster, entryPoint);
+                    });
+                } finally {
+                    target.setDeltaMovement(motion);
+                    target.hurtMarked = true;
+                }
             }
         }
     }

@@ -55,12 +55,17 @@ public final class FlamingStrikeFire implements TickingEffect {
      * Becomes true after the tick that first reaches the flight time, so the tip visual is sent
      * once per bolt and not on every lingering tick.
      */
-    private boolean childDrawn;
+    private boolean tipsDrawn;
 
     private FlamingStrikeFire(ServerLevel level, LivingEntity caster, Vec3 origin, Vec3 direction,
                               float damage, double poise, double stance, String reaction) {
-        this.level = level; this.caster = caster; this.origin = origin; this.damage = damage;
-        this.poise = poise; this.stance = stance; this.reaction = reaction;
+        this.level = level;
+        this.caster = caster;
+        this.origin = origin;
+        this.damage = damage;
+        this.poise = poise;
+        this.stance = stance;
+        this.reaction = reaction;
         // Builds an orthonormal frame around the aim. sideways is forward crossed with world up;
         // when aiming straight up or down that product vanishes, so world X is used instead.
         Vec3 forward = direction.normalize();
@@ -97,9 +102,9 @@ public final class FlamingStrikeFire implements TickingEffect {
         if (level == null || caster == null || origin == null || direction == null
                 || caster.level() != level) return;
         if (!finite(origin) || !finite(direction) || direction.lengthSqr() < 1.0E-8
-                || !java.lang.Float.isFinite(damage) || damage < 0.0f
-                || !java.lang.Double.isFinite(poise) || poise < 0.0
-                || !java.lang.Double.isFinite(stance) || stance < 0.0) throw new IllegalArgumentException(
+                || !Float.isFinite(damage) || damage < 0.0f
+                || !Double.isFinite(poise) || poise < 0.0
+                || !Double.isFinite(stance) || stance < 0.0) throw new IllegalArgumentException(
                         "Invalid Flaming Strike fire stage");
         // A null reaction falls back to "medium", the same as the short overload.
         EffectTicker.add(new FlamingStrikeFire(level, caster, origin, direction, damage, poise, stance,
@@ -113,7 +118,7 @@ public final class FlamingStrikeFire implements TickingEffect {
         // call gives 0.0 and 0.05; the fourth gives 0.15 and 0.2, which crosses the 0.17-second
         // flight time.
         double before = age / 20.0;
-        double transit = ++age / 20.0;
+        double after = ++age / 20.0;
         if (before >= FLIGHT_SECONDS + LINGER_SECONDS) return true;
         for (Vec3 line : directions) {
             // Flight ends 8 × 0.17 = 1.36 blocks from origin.
@@ -122,18 +127,18 @@ public final class FlamingStrikeFire implements TickingEffect {
             // cover 0–0.4, 0.4–0.8 and 0.8–1.2 blocks, and the fourth covers 1.2–1.36.
             if (before < FLIGHT_SECONDS) {
                 hitSegment(origin.add(line.scale(SPEED * before)),
-                        origin.add(line.scale(SPEED * Math.min(transit, FLIGHT_SECONDS))), FLIGHT_RADIUS);
+                        origin.add(line.scale(SPEED * Math.min(after, FLIGHT_SECONDS))), FLIGHT_RADIUS);
             }
-            if (transit >= FLIGHT_SECONDS) {
-                if (!childDrawn) FlightPacket.hand(level, VISUAL, tip, line, 8);
+            if (after >= FLIGHT_SECONDS) {
+                if (!tipsDrawn) FlightPacket.hand(level, VISUAL, tip, line, 8);
                 // A zero-length segment with a 0.8 radius makes the tip act as a sphere.
                 hitSegment(tip, tip, LINGER_RADIUS);
             }
         }
         // Set after the loop so that every bolt sends its tip visual on the same tick.
-        if (transit >= FLIGHT_SECONDS) childDrawn = true;
-        // Returns true on the 16th tick, when transit reaches 0.80 s and passes 0.77 s.
-        return transit >= FLIGHT_SECONDS + LINGER_SECONDS;
+        if (after >= FLIGHT_SECONDS) tipsDrawn = true;
+        // Returns true on the 16th tick, when after reaches 0.80 s and passes 0.77 s.
+        return after >= FLIGHT_SECONDS + LINGER_SECONDS;
     }
 
     private boolean canHit(LivingEntity entity) {
@@ -144,9 +149,9 @@ public final class FlamingStrikeFire implements TickingEffect {
     }
 
     /** Ternary search for the segment point closest to the box, then compares it with the radius. */
-    static boolean intersects(Vec3 start, Vec3 offset, AABB box, double radius) {
-        // offset is the segment's end point, not a displacement; delta is the displacement.
-        Vec3 delta = offset.subtract(start);
+    static boolean intersects(Vec3 start, Vec3 end, AABB box, double radius) {
+        // delta is the displacement from start to end.
+        Vec3 delta = end.subtract(start);
         double from = 0.0, to = 1.0;
         // The distance from a point on the segment to a box is convex in the parameter, so each
         // step drops the third of [from, to] that cannot hold the minimum. Thirty-two steps shrink
@@ -163,7 +168,7 @@ public final class FlamingStrikeFire implements TickingEffect {
         }
         // Also tests both end points, which covers the zero-length tip case where every probe
         // coincides. The 1e-9 slack absorbs rounding.
-        double closest = Math.min(Math.min(distanceSquared(start, box), distanceSquared(offset, box)),
+        double closest = Math.min(Math.min(distanceSquared(start, box), distanceSquared(end, box)),
                 distanceSquared(start.add(delta.scale((from + to) * 0.5)), box));
         return closest <= radius * radius + 1.0E-9;
     }
@@ -178,18 +183,18 @@ public final class FlamingStrikeFire implements TickingEffect {
     }
 
     private static boolean finite(Vec3 value) {
-        return java.lang.Double.isFinite(value.x) && java.lang.Double.isFinite(value.y)
-                && java.lang.Double.isFinite(value.z);
+        return Double.isFinite(value.x) && Double.isFinite(value.y)
+                && Double.isFinite(value.z);
     }
 
-    private void hitSegment(Vec3 start, Vec3 offset, double radius) {
+    private void hitSegment(Vec3 start, Vec3 end, double radius) {
         if (damage <= 0.0f) return;
         // Broad phase: a box around the segment, grown by the radius. The exact segment test
         // follows.
-        AABB lane = new AABB(start, offset).inflate(radius);
+        AABB lane = new AABB(start, end).inflate(radius);
         for (LivingEntity victim : level.getEntitiesOfClass(LivingEntity.class, lane, this::canHit)) {
             AABB victimBox = victim.getBoundingBox();
-            if (!intersects(start, offset, victimBox, radius)) continue;
+            if (!intersects(start, end, victimBox, radius)) continue;
             // The line-of-sight target is the point of the victim's box nearest the cast origin,
             // not the bolt's position, so a block between origin and victim stops even the
             // lingering tip.

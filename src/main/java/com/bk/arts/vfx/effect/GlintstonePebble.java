@@ -60,7 +60,7 @@ public final class GlintstonePebble {
         School school = visual.school();
         // A zero, NaN or infinite direction returns quietly instead of throwing.
         if (direction.lengthSqr() < 1.0E-8
-                || !java.lang.Double.isFinite(direction.lengthSqr())) return;
+                || !Double.isFinite(direction.lengthSqr())) return;
         origin = ForwardArcAim.frontOrigin(caster, origin);
         Vec3 eye = caster.getEyePosition();
         // Traces from the eyes to the spawn point. If a block lies between them, the spawn moves
@@ -120,7 +120,7 @@ public final class GlintstonePebble {
             if (expanded.contains(start)) return 0.0;
             Optional<Vec3> point = expanded.clip(start, end);
             return point.map(value -> start.distanceTo(value) / SPEED)
-                    .orElse(java.lang.Double.POSITIVE_INFINITY);
+                    .orElse(Double.POSITIVE_INFINITY);
         }
 
         private boolean canHit(LivingEntity entity) {
@@ -156,7 +156,7 @@ public final class GlintstonePebble {
             Vec3 start = position();
             Vec3 end = start.add(direction.scale(SPEED));
             AABB swept = new AABB(start, end).inflate(RADIUS);
-            double nearest = java.lang.Double.POSITIVE_INFINITY;
+            double nearest = Double.POSITIVE_INFINITY;
             LivingEntity victim = null;
             // Blocks lower nearest but never set a victim. A closer block therefore stops the
             // pebble with no damage, and because entities need a strictly smaller time, a tie goes
@@ -177,7 +177,7 @@ public final class GlintstonePebble {
                     victim = entity;
                 }
             }
-            if (java.lang.Double.isFinite(nearest)) {
+            if (Double.isFinite(nearest)) {
                 // Places the pebble at the contact fraction along this step.
                 Vec3 hit = start.add(end.subtract(start).scale(nearest));
                 setPos(hit.x, hit.y, hit.z);

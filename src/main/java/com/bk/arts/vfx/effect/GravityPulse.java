@@ -72,8 +72,8 @@ public final class GravityPulse implements TickingEffect {
             throw new IllegalArgumentException("Invalid gravity pulse");
         }
         for (Band band : parsed) {
-            if (!java.lang.Double.isFinite(band.radius) || band.radius <= 0.0 || band.radius > 32.0
-                    || !java.lang.Double.isFinite(band.distance) || band.distance < 0.0
+            if (!Double.isFinite(band.radius) || band.radius <= 0.0 || band.radius > 32.0
+                    || !Double.isFinite(band.distance) || band.distance < 0.0
                     || band.distance > 32.0) {
                 throw new IllegalArgumentException("Invalid gravity band");
             }

@@ -38,7 +38,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
@@ -150,7 +149,7 @@ public final class IgnitionArt {
                         .filter(effect -> effect.sourceEvent() == sourceEvent)
                         .findFirst().orElseThrow();
                 bladeTip = WeaponPathSample.sample(attacker,
-                        (StaticAnimation) RosterAnimations.byName(animation).get(),
+                        RosterAnimations.byName(animation).get(),
                         (float) projection.start()).tip();
             }
             Vec3 origin = ForwardArcAim.frontOrigin(attacker, bladeTip);
@@ -336,7 +335,7 @@ public final class IgnitionArt {
         final Vec3 forward;
         final float damage;
         final List<Pillar> pillars = new ArrayList<>();
-        final Set<java.util.UUID> carrierHits = new HashSet<>();
+        final Set<UUID> carrierHits = new HashSet<>();
         Vec3 at;
         double vy;
         int age;
@@ -408,7 +407,7 @@ public final class IgnitionArt {
             // damage. The set is shared, so a target standing in overlapping pillars is hit once
             // per pulse.
             if (age % 10 == 0) {
-                Set<java.util.UUID> shared = new HashSet<>();
+                Set<UUID> shared = new HashSet<>();
                 for (Pillar pillar : pillars) {
                     if (age - pillar.born < 100) {
                         IgnitionArt.hit(level, owner, pillar.at, pillar.at.add(0, 2.5, 0), 1.0,

@@ -36,7 +36,7 @@ public final class RedmanesFire implements TickingEffect {
     private final LivingEntity caster;
     private final Vec3 origin;
     /**
-     * All four per-projectile arrays are indexed by the same projectile number, 0 to 15.
+     * All three per-projectile arrays are indexed by the same projectile number, 0 to 15.
      */
     private final Vec3[] directions = new Vec3[16];
     private final boolean[] blocked = new boolean[16];

@@ -198,10 +198,10 @@ public final class SelectedBeam implements TickingEffect {
             FlightPacket.beam(level, id, visual, from, to, width);
             // The damaging segment grows over the first four ticks. At age 0 it covers a quarter
             // of from→to, at age 1 half, and from age 3 the whole length.
-            Vec3 visualTo = from.add(to.subtract(from).scale(Math.min(1, (age + 1) / 4.0)));
+            Vec3 revealedTo = from.add(to.subtract(from).scale(Math.min(1, (age + 1) / 4.0)));
             // Damage lands on ages that are multiples of every. For example, every=5 hits on ages
             // 0, 5, 10 and so on.
-            if (damage > 0 && age % every == 0) hit(from, visualTo);
+            if (damage > 0 && age % every == 0) hit(from, revealedTo);
             age++;
             return false;
         } catch (WeaponDirection.Unavailable unavailable) {

@@ -73,7 +73,7 @@ public class TravellingWave implements TickingEffect {
      * Counts rows in the order their spikes are released rather than the order they are laid; its
      * parity and modulo pick surges, skipped ranks and chips.
      */
-    private int chippedRow;
+    private int releasedRows;
 
     public static BlockState deepslate() {
         return Blocks.DEEPSLATE.defaultBlockState();
@@ -176,7 +176,7 @@ public class TravellingWave implements TickingEffect {
     }
 
     private void spikes(Vec3 at, float progress) {
-        int row = chippedRow++;
+        int row = releasedRows++;
         // Surges fire on released rows 1, 5, 9 and so on.
         if (variant.surges() && row % 4 == 1) {
             surges(at, progress, row);
@@ -192,14 +192,14 @@ public class TravellingWave implements TickingEffect {
         float[] rankLeans = variant.rankLeans();
         // Runs -1 and then 1, mirroring both the side offset and the lean onto the two sides of
         // the centre line.
-        for (int antiAlternated = -1; antiAlternated <= 1; antiAlternated += 2) {
+        for (int sideSign = -1; sideSign <= 1; sideSign += 2) {
             for (int rank = 0; rank < rankOffsets.length; rank++) {
                 // With surges, one rank per row is left out on each side
                 if (variant.surges() && rank == row % rankOffsets.length) continue;
                 // Offsets are fractions of the half width, so an offset of 1 puts the column on
                 // the wave's edge.
-                Vec3 column = at.add(side.scale(antiAlternated * rankOffsets[rank] * halfWidth));
-                float lean = antiAlternated * rankLeans[rank];
+                Vec3 column = at.add(side.scale(sideSign * rankOffsets[rank] * halfWidth));
+                float lean = sideSign * rankLeans[rank];
                 float size = (variant.sizeBase() + level.random.nextFloat() * variant.sizeSpread()) * (variant.surges() ? RANK_SCALE[Math.min(rank, RANK_SCALE.length - 1)] : 1.0f);
                 float spin = variant.surges() ? 0 : level.random.nextFloat() * 360.0f;
                 float skew = (level.random.nextFloat() - 0.5f) * 2 * variant.skewRange();
@@ -215,7 +215,7 @@ public class TravellingWave implements TickingEffect {
                 for (int i = 0; i < chipsForRow; i++) {
                     // Each chip flies 0.08 to 0.24 toward its own side, with a small random push
                     // along forward.
-                    double outward = antiAlternated * (0.08 + level.random.nextDouble() * 0.16);
+                    double outward = sideSign * (0.08 + level.random.nextDouble() * 0.16);
                     Vec3 chipVelocity = side.scale(outward).add(forward.scale((level.random.nextDouble() - 0.5) * 0.16));
                     VfxDensity.send(level, shards, column.x, column.y + 0.15 + level.random.nextDouble() * 0.5, column.z, 0, chipVelocity.x, 0.16 + level.random.nextDouble() * 0.16, chipVelocity.z, 1.0);
                 }

@@ -99,19 +99,19 @@ public final class RosterStances {
         if (held == null) {
             return;
         }
-        // Horizontal velocity is projected onto (cos yaw, sin yaw) into forward and onto (−sin
-        // yaw, cos yaw) into strafe. Example at yaw 0: velocity (0.1, 0, 0) gives forward 0.1 and
-        // strafe 0, so the result is left; velocity (0, 0, 0.1) gives forward 0 and the result
+        // Horizontal velocity is projected onto (cos yaw, sin yaw) into leftward and onto (−sin
+        // yaw, cos yaw) into ahead. Example at yaw 0: velocity (0.1, 0, 0) gives leftward 0.1 and
+        // ahead 0, so the result is left; velocity (0, 0, 0.1) gives leftward 0 and the result
         // stays forward.
         Vec3 velocity = player.getDeltaMovement();
         double yawRadians = Math.toRadians(player.getYRot());
-        double forward = velocity.x * Math.cos(yawRadians) + velocity.z * Math.sin(yawRadians);
-        double strafe = -velocity.x * Math.sin(yawRadians) + velocity.z * Math.cos(yawRadians);
+        double leftward = velocity.x * Math.cos(yawRadians) + velocity.z * Math.sin(yawRadians);
+        double ahead = -velocity.x * Math.sin(yawRadians) + velocity.z * Math.cos(yawRadians);
         String direction;
-        // forward must exceed 0.015 and also 0.8 of |strafe|. Otherwise, including when standing
+        // leftward must exceed 0.015 and also 0.8 of |ahead|. Otherwise, including when standing
         // still, the direction is forward.
-        if (Math.abs(forward) > 0.015 && Math.abs(forward) > Math.abs(strafe) * 0.8) {
-            direction = forward > 0 ? "left" : "right";
+        if (Math.abs(leftward) > 0.015 && Math.abs(leftward) > Math.abs(ahead) * 0.8) {
+            direction = leftward > 0 ? "left" : "right";
         } else {
             direction = "forward";
         }
@@ -161,17 +161,17 @@ public final class RosterStances {
             return null;
         }
         // keep the given motions, then pin idle and every walking motion
-        Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> held2 = new HashMap<>();
+        Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> overrides = new HashMap<>();
         // The given map is copied, never changed, and may be null.
         if (motions != null) {
-            held2.putAll(motions);
+            overrides.putAll(motions);
         }
-        held2.put(LivingMotions.IDLE, stance);
+        overrides.put(LivingMotions.IDLE, stance);
         // SNEAK is pinned too, so sneaking also plays the stance walk.
         for (LivingMotion moving : List.of(LivingMotions.WALK, LivingMotions.CHASE,
                 LivingMotions.RUN, LivingMotions.SNEAK)) {
-            held2.put(moving, walk);
+            overrides.put(moving, walk);
         }
-        return held2;
+        return overrides;
     }
 }

@@ -97,17 +97,17 @@ public final class VacuumBladeParticles {
             // from -0.4 to -1.4 along local Z.
             Vec3 start = trail != null && trail.start() != null ? trail.start() : new Vec3(0D, 0D, -0.4D);
             Vec3 end = trail != null && trail.end() != null ? trail.end() : new Vec3(0D, 0D, -1.4D);
-            Vec3 mid = OpenMatrix4f.transform(transform, start);
+            Vec3 base = OpenMatrix4f.transform(transform, start);
             Vec3 tip = OpenMatrix4f.transform(transform, end);
             // Skips a degenerate segment whose ends lie less than 0.01 apart.
-            if (mid.distanceToSqr(tip) < 1.0E-4D) continue;
+            if (base.distanceToSqr(tip) < 1.0E-4D) continue;
             Element element = Element.of(entity);
             // Entities with no element get the wind school.
             School school = element == Element.NONE ? School.WIND : element.school();
             FlightSpec spec = FlightSpec.of(school, FlightSpec.Tier.SMALL, 0.25F, 0.1F, 2, 5F, 0, 0);
-            // The trail runs from mid to tip, and its direction is the normalized vector between
+            // The trail runs from base to tip, and its direction is the normalized vector between
             // those two points.
-            Flight.trail(spec, List.of(mid, tip), tip.subtract(mid).normalize(), false, entity.tickCount, entity.getId());
+            Flight.trail(spec, List.of(base, tip), tip.subtract(base).normalize(), false, entity.tickCount, entity.getId());
         }
     }
 }

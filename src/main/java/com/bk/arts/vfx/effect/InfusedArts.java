@@ -67,7 +67,7 @@ public final class InfusedArts {
         }
         WINDOW.forEach((uuid, window) -> {
             if (window.owner.level().getGameTime() > window.until
-                    || window.source.cancelledSnapshot()) {
+                    || window.release.cancelledSnapshot()) {
                 WINDOW.remove(uuid, window);
             }
         });
@@ -107,7 +107,7 @@ public final class InfusedArts {
             return false;
         }
         if (window.owner == owner && owner.level().getGameTime() <= window.until
-                && !window.source.cancelledSnapshot()) {
+                && !window.release.cancelledSnapshot()) {
             return true;
         }
         WINDOW.remove(owner.getUUID(), window);
@@ -145,7 +145,7 @@ public final class InfusedArts {
      */
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onHurt(LivingIncomingDamageEvent event) {
-        if (!((Object) event.getSource() instanceof EpicFightDamageSource source)
+        if (!(event.getSource() instanceof EpicFightDamageSource source)
                 || !(source.getEntity() instanceof LivingEntity owner)) {
             return;
         }
@@ -166,5 +166,5 @@ public final class InfusedArts {
         }
     }
 
-    private record Window(LivingEntity owner, long until, AnimationRelease.Token source) {}
+    private record Window(LivingEntity owner, long until, AnimationRelease.Token release) {}
 }

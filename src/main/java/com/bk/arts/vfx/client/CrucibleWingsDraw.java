@@ -92,7 +92,7 @@ public final class CrucibleWingsDraw {
         Vec3 origin = new Vec3(actor.xo + (actor.getX()-actor.xo)*partial, actor.yo + (actor.getY()-actor.yo)*partial, actor.zo + (actor.getZ()-actor.zo)*partial);
         Vec3 vfxOrigin = new Vec3(entity.xo + (entity.getX()-entity.xo)*partial, entity.yo + (entity.getY()-entity.yo)*partial, entity.zo + (entity.getZ()-entity.zo)*partial);
         VertexConsumer consumer = buffers.getBuffer(VfxRenderTypes.solidGlass());
-        Matrix4f mat = poses.last().pose(); poses.last().normal();
+        Matrix4f mat = poses.last().pose();
         // The fold is in radians. It starts at 0.55 up to 0.15s and shrinks linearly to 0 by
         // 0.65s, plus a 0.06 sine flutter. At time 0.4 the base term is 0.275 and the flutter is
         // about 0.06, giving roughly 0.335.

@@ -59,7 +59,7 @@ public class Blizzard implements TickingEffect {
     private final Map<Long, Double> groundByColumn = new HashMap<>();
 
     private double ground(double x, double z) {
-        long key = Math.floorDiv((long)Math.floor(x), 1L) << 32
+        long key = (long)Math.floor(x) << 32
                 ^ Math.floorMod((long)Math.floor(z), 1L << 32);
         Double cached = groundByColumn.get(key);
         if (cached != null) return cached;

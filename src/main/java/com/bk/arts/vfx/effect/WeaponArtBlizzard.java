@@ -94,7 +94,8 @@ public final class WeaponArtBlizzard implements TickingEffect {
         // With nothing to deal, or the caster gone, hits stop but the effect still runs to its
         // full duration.
         if (damage <= 0F || caster.level() != level || caster.isRemoved()) return age >= duration;
-        AABB volume = new AABB(centre.x - 5, centre.y, centre.z - 5, centre.x + 5, centre.y + 3, centre.z + 5);
+        AABB volume = new AABB(centre.x - BlizzardShape.RADIUS, centre.y, centre.z - BlizzardShape.RADIUS,
+                centre.x + BlizzardShape.RADIUS, centre.y + BlizzardShape.HEIGHT, centre.z + BlizzardShape.RADIUS);
         for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, volume, this::canHit)) {
             // With every 10, a target first hit at age 1 is next eligible at age 11. The schedule
             // is written before hurt, so a blocked hit still waits.

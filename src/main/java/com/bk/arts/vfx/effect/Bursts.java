@@ -73,17 +73,17 @@ public final class Bursts {
             Vec3 d = sideways.add(axis.scale(spread)).normalize();
             // Each particle gets a speed between 0.55 and 1.45 times the requested speed.
             double s = speed * (0.55 + random.nextDouble() * 0.9);
-            // lift raises the emission point, and a third of it (0.35×) is also added to the
-            // vertical component.
+            // lift raises the emission point, and 0.35 of it is also added to the vertical
+            // component.
             MagicParticlesLink.send(level, particle, origin.x, origin.y + lift, origin.z, 0, d.x * s, d.y * s + lift * 0.35, d.z * s, 1.0);
         }
     }
 
     /** A vertical wall of particles rising along the rim of a circle on the ground. */
-    public static void ring(ServerLevel level, Vec3 center, double radius, ParticleOptions particle, double count, double speed, double rise) {
-        // The particle count scales with circumference, with a floor of 8. Radius 3 at count 2
+    public static void ring(ServerLevel level, Vec3 center, double radius, ParticleOptions particle, double perBlock, double speed, double rise) {
+        // The particle count scales with circumference, with a floor of 8. Radius 3 at perBlock 2
         // gives (int)(2π·3·2) = 37 particles.
-        int n = Math.max(8, (int) (Math.PI * 2.0 * radius * count));
+        int n = Math.max(8, (int) (Math.PI * 2.0 * radius * perBlock));
         for (int i = 0; i < n; i++) {
             double angle = (i / (double) n) * Math.PI * 2.0;
             double x = Math.cos(angle), z = Math.sin(angle);
@@ -159,7 +159,7 @@ public final class Bursts {
 
     /** Ground spikes shot up in a ring, each carrying the given block.
      * Per-spike radial jitter (±{@code jitter} blocks) keeps the rim uneven. */
-    public static void eruptRing(ServerLevel level, Vec3 center, double radius, int blades, String block, float length, float thickness, int lifetime, int rise, double jitter) {
+    public static void eruptRing(ServerLevel level, Vec3 center, double radius, int blades, String block, float length, float lean, int rise, int hold, double jitter) {
         for (int i = 0; i < blades; i++) {
             // Blades are spaced evenly, then each is nudged by up to ±0.125 radians so the spacing
             // is not perfectly regular.
@@ -171,20 +171,19 @@ public final class Bursts {
             // Converts the outward radial angle to a Minecraft-style yaw: facing (−sin yaw, cos
             // yaw) comes out as (cos angle, sin angle). Angle 0, pointing at +x, gives yaw −90°.
             float yaw = (float) Math.toDegrees(Math.atan2(-Math.cos(angle), Math.sin(angle)));
-            // Despite its name, pitch holds the length scaled by 0.7–1.3. It is passed in the same
-            // constructor slot the other helpers use for length.
-            float pitch = length * (0.7f + level.random.nextFloat() * 0.6f);
-            float variant = level.random.nextFloat() * 360f;
-            float lean = (level.random.nextFloat() - 0.5f) * 24f;
-            // The last argument fixes settle at 6 for ring spikes.
-            SpikeEntity spike = new SpikeEntity(level, x, floor, z, pitch, variant, yaw, thickness, lean, lifetime, rise, 6);
+            // Each spike's size is the length scaled by 0.7–1.3.
+            float size = length * (0.7f + level.random.nextFloat() * 0.6f);
+            float spin = level.random.nextFloat() * 360f;
+            float skew = (level.random.nextFloat() - 0.5f) * 24f;
+            // The last argument fixes sink at 6 for ring spikes.
+            SpikeEntity spike = new SpikeEntity(level, x, floor, z, size, spin, yaw, lean, skew, rise, hold, 6);
             spike.setBlockId(block);
             level.addFreshEntity(spike);
         }
     }
 
     /** A field of rising ground spikes across a radial band. */
-    public static void spikeField(ServerLevel level, Vec3 center, double inner, double outer, int count, String block, float lengthMin, float lengthMax, int lifetime, int rise, int settle) {
+    public static void spikeField(ServerLevel level, Vec3 center, double inner, double outer, int count, String block, float lengthMin, float lengthMax, int rise, int hold, int sink) {
         for (int i = 0; i < count; i++) {
             double angle = level.random.nextDouble() * Math.PI * 2;
             // Radius is uniform between inner and outer. Unlike disc, there is no area correction,
@@ -195,10 +194,10 @@ public final class Bursts {
             double floor = groundNear(level, new Vec3(x, center.y, z));
             float length = lengthMin + level.random.nextFloat() * (lengthMax - lengthMin);
             float yaw = level.random.nextFloat() * 360f;
-            float thickness = 8f + level.random.nextFloat() * 30f;
-            float variant = level.random.nextFloat() * 360f;
-            float lean = (level.random.nextFloat() - 0.5f) * 30f;
-            SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, variant, yaw, thickness, lean, lifetime, rise, settle);
+            float lean = 8f + level.random.nextFloat() * 30f;
+            float spin = level.random.nextFloat() * 360f;
+            float skew = (level.random.nextFloat() - 0.5f) * 30f;
+            SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, spin, yaw, lean, skew, rise, hold, sink);
             spike.setBlockId(block);
             level.addFreshEntity(spike);
         }
@@ -206,7 +205,7 @@ public final class Bursts {
 
     /** Ground spikes climbing an outward spiral, each step longer than the last.
      * Call once per step with its index and total so the whole spiral unfurls over a few ticks. */
-    public static void spikeSpiral(ServerLevel level, Vec3 center, int blades, int step, int steps, double startRadius, double endRadius, double turns, String block, float startLength, float endLength, int rise) {
+    public static void spikeSpiral(ServerLevel level, Vec3 center, int blades, int step, int steps, double startRadius, double endRadius, double turns, String block, float startLength, float endLength, int hold) {
         // Progress runs from 0 at the first step to 1 at step steps−1. The max guards steps of 1
         // or less against dividing by zero. With steps 5, step 2 gives 0.5.
         double progress = step / (double) Math.max(1, steps - 1);
@@ -222,19 +221,19 @@ public final class Bursts {
             double z = center.z + Math.sin(angle) * radius;
             double floor = groundNear(level, new Vec3(x, center.y, z));
             float yaw = (float) Math.toDegrees(Math.atan2(-Math.cos(angle), Math.sin(angle)));
-            // Thickness grows from 20 at the first step to 42 at the last.
-            float thickness = 20f + (float) progress * 22f;
-            float variant = level.random.nextFloat() * 360f;
-            float lean = (level.random.nextFloat() - 0.5f) * 20f;
-            // Lifetime is fixed at 2 and settle at 6 here. Only rise comes from the caller.
-            SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, variant, yaw, thickness, lean, 2, rise, 6);
+            // Lean grows from 20° at the first step to 42° at the last.
+            float lean = 20f + (float) progress * 22f;
+            float spin = level.random.nextFloat() * 360f;
+            float skew = (level.random.nextFloat() - 0.5f) * 20f;
+            // Rise is fixed at 2 and sink at 6 here. Only hold comes from the caller.
+            SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, spin, yaw, lean, skew, 2, hold, 6);
             spike.setBlockId(block);
             level.addFreshEntity(spike);
         }
     }
 
     /** A row of ground spikes along a fixed heading, longest in the middle. */
-    public static void spikeRow(ServerLevel level, Vec3 center, float yaw, double halfLength, int count, String block, float lengthMin, float lengthMax, int lifetime, int rise, int settle) {
+    public static void spikeRow(ServerLevel level, Vec3 center, float yaw, double halfLength, int count, String block, float lengthMin, float lengthMax, int rise, int hold, int sink) {
         double forward = Math.toRadians(yaw);
         // The row runs along (cos yaw, sin yaw) in x/z, taking the yaw in degrees as given.
         double fx = Math.cos(forward), fz = Math.sin(forward);
@@ -249,17 +248,17 @@ public final class Bursts {
             // 1−|fraction| is 0 there. The random 0.8–1.2 factor only scales the part above
             // lengthMin.
             float length = lengthMin + (lengthMax - lengthMin) * (float) (1 - Math.abs(fraction)) * (0.8f + level.random.nextFloat() * 0.4f);
-            float thickness = (float) fraction * 26f;
-            float variant = level.random.nextFloat() * 360f;
-            float lean = (level.random.nextFloat() - 0.5f) * 16f;
-            SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, variant, yaw, thickness, lean, lifetime, rise, settle);
+            float lean = (float) fraction * 26f;
+            float spin = level.random.nextFloat() * 360f;
+            float skew = (level.random.nextFloat() - 0.5f) * 16f;
+            SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, spin, yaw, lean, skew, rise, hold, sink);
             spike.setBlockId(block);
             level.addFreshEntity(spike);
         }
     }
 
-    /** Ground spikes splaying outward along radial arms, growing longer and thicker further out. */
-    public static void spikeFan(ServerLevel level, Vec3 center, int blades, int perBlade, double radiusIn, double radiusOut, String block, float lengthMin, float lengthMax, boolean blade, int lifetime, int rise, int settle) {
+    /** Ground spikes splaying outward along radial arms, growing longer and leaning more further out. */
+    public static void spikeFan(ServerLevel level, Vec3 center, int blades, int perBlade, double radiusIn, double radiusOut, String block, float lengthMin, float lengthMax, boolean slender, int rise, int hold, int sink) {
         // A random base angle turns the whole fan, so repeated casts don't line up.
         double base = level.random.nextDouble() * Math.PI * 2;
         for (int i = 0; i < blades; i++) {
@@ -278,24 +277,24 @@ public final class Bursts {
                 // Same outward yaw conversion as in eruptRing, using the jittered angle so each
                 // spike faces along its own offset.
                 float yaw = (float) Math.toDegrees(Math.atan2(-Math.cos(angle + jitter), Math.sin(angle + jitter)));
-                float thickness = 16f + (float) c * 30f;
-                float variant = level.random.nextFloat() * 360f;
-                float lean = (level.random.nextFloat() - 0.5f) * 10f;
-                // Outer spikes live longer: (int)(c·3) adds 0 at the inner end and 3 at the
+                float lean = 16f + (float) c * 30f;
+                float spin = level.random.nextFloat() * 360f;
+                float skew = (level.random.nextFloat() - 0.5f) * 10f;
+                // Outer spikes rise longer: (int)(c·3) adds 0 at the inner end and 3 at the
                 // outermost spike.
-                SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, variant, yaw, thickness, lean, lifetime + (int) (c * 3), rise, settle);
+                SpikeEntity spike = new SpikeEntity(level, x, floor, z, length, spin, yaw, lean, skew, rise + (int) (c * 3), hold, sink);
                 spike.setBlockId(block);
-                spike.setSlender(blade);
+                spike.setSlender(slender);
                 level.addFreshEntity(spike);
             }
         }
     }
 
     /** A single spike placed exactly at the given point. */
-    public static void floatingShard(ServerLevel level, Vec3 at, String block, float length, float thickness, int lifetime, int rise, int settle) {
+    public static void floatingShard(ServerLevel level, Vec3 at, String block, float length, float lean, int rise, int hold, int sink) {
         // No groundNear call here: the y of at is used unchanged, so the shard can hang in the
         // air.
-        SpikeEntity spike = new SpikeEntity(level, at.x, at.y, at.z, length, 24f, 0, thickness, 20f, lifetime, rise, settle);
+        SpikeEntity spike = new SpikeEntity(level, at.x, at.y, at.z, length, 24f, 0, lean, 20f, rise, hold, sink);
         spike.setBlockId(block);
         level.addFreshEntity(spike);
     }
@@ -402,12 +401,12 @@ public final class Bursts {
      * The inner radius passed to radius() is fixed at 35% of the outer. The flag picks between the
      * two rune-circle styles.
      */
-    public static VfxEntity runes(ServerLevel level, Vec3 at, double radius, int color, float roll, int lifetime, boolean alternate) {
-        return onGround(level, at, alternate ? VfxStyle.RUNE_CIRCLE_ALT : VfxStyle.RUNE_CIRCLE).color(color).radius((float) radius * 0.35f, (float) radius).spin(roll).lifetime(lifetime).spawn();
+    public static VfxEntity runes(ServerLevel level, Vec3 at, double radius, int color, float spin, int lifetime, boolean alternate) {
+        return onGround(level, at, alternate ? VfxStyle.RUNE_CIRCLE_ALT : VfxStyle.RUNE_CIRCLE).color(color).radius((float) radius * 0.35f, (float) radius).spin(spin).lifetime(lifetime).spawn();
     }
 
-    public static VfxEntity orderSigil(ServerLevel level, Vec3 at, double radius, int color, float roll, int lifetime) {
-        return onGround(level, at, VfxStyle.SIGIL_ORDER).color(color).radius((float) radius * 0.35f, (float) radius).spin(roll).lifetime(lifetime).spawn();
+    public static VfxEntity orderSigil(ServerLevel level, Vec3 at, double radius, int color, float spin, int lifetime) {
+        return onGround(level, at, VfxStyle.SIGIL_ORDER).color(color).radius((float) radius * 0.35f, (float) radius).spin(spin).lifetime(lifetime).spawn();
     }
 
     /**
@@ -423,16 +422,16 @@ public final class Bursts {
         return null;
     }
 
-    public static VfxEntity vortex(ServerLevel level, Vec3 at, double radius, int color, float roll, int lifetime) {
-        return onGround(level, at, VfxStyle.VORTEX).color(color).radius((float) radius).spin(roll).lifetime(lifetime).spawn();
+    public static VfxEntity vortex(ServerLevel level, Vec3 at, double radius, int color, float spin, int lifetime) {
+        return onGround(level, at, VfxStyle.VORTEX).color(color).radius((float) radius).spin(spin).lifetime(lifetime).spawn();
     }
 
     public static VfxEntity pillar(ServerLevel level, Vec3 at, double radius, double height, int color, int lifetime) {
         return onGround(level, at, VfxStyle.PILLAR).color(color).radius((float) radius).extent((float) height).lifetime(lifetime).spawn();
     }
 
-    public static VfxEntity rays(ServerLevel level, Vec3 at, double inner, double outer, int color, float roll, int lifetime) {
-        return onGround(level, at, VfxStyle.RAYS).color(color).radius((float) inner).extent((float) outer).spin(roll).lifetime(lifetime).spawn();
+    public static VfxEntity rays(ServerLevel level, Vec3 at, double inner, double outer, int color, float spin, int lifetime) {
+        return onGround(level, at, VfxStyle.RAYS).color(color).radius((float) inner).extent((float) outer).spin(spin).lifetime(lifetime).spawn();
     }
 
     /**
@@ -481,8 +480,8 @@ public final class Bursts {
     }
 
     /** A halo ring around a point, turned by the given yaw. */
-    public static VfxEntity halo(ServerLevel level, Vec3 at, double radius, double thickness, float tilt, int color, float extent, int lifetime) {
-        return VfxEntity.of(level, at, VfxStyle.HALO).color(color).radius((float) radius, (float) thickness).extent(extent).yaw(tilt).lifetime(lifetime).spawn();
+    public static VfxEntity halo(ServerLevel level, Vec3 at, double radius, double thickness, float yaw, int color, float extent, int lifetime) {
+        return VfxEntity.of(level, at, VfxStyle.HALO).color(color).radius((float) radius, (float) thickness).extent(extent).yaw(yaw).lifetime(lifetime).spawn();
     }
 
     /** A standing crescent surge flying along a heading. */
@@ -575,10 +574,10 @@ public final class Bursts {
             // Targets within half a block of the center are left alone, which avoids jitter around
             // the point.
             if (toward.lengthSqr() < 0.25) continue;
-            // Despite its name, this grows with distance, so the strength runs from 0.4× at the
+            // This grows with distance, so the strength runs from 0.4× at the
             // center to 1× at the edge. A target 4 blocks out of 8 with pull 1 gets 0.7.
-            double closeness = Math.min(1.0, toward.length() / radius);
-            Vec3 force = toward.normalize().scale(pull * (0.4 + closeness * 0.6));
+            double distanceFraction = Math.min(1.0, toward.length() / radius);
+            Vec3 force = toward.normalize().scale(pull * (0.4 + distanceFraction * 0.6));
             // Only 35% of the vertical component is applied, so the pull is mostly horizontal.
             target.setDeltaMovement(target.getDeltaMovement().add(force.x, force.y * 0.35, force.z));
             target.hurtMarked = true;

@@ -4,7 +4,7 @@
  * along it, cracks the floor at three points, and then damages every grounded, reachable enemy
  * inside the cone. The optional entity types and the poise hook are looked up the first time they
  * are needed and cached in static fields for the rest of the run, so an absent piece is searched
- * for only once. Both entry points return at once when the wielder's level is not a ServerLevel.
+ * for only once. cue and erupt return at once when the wielder's level is not a ServerLevel.
  */
 package com.bk.arts.art;
 
@@ -109,67 +109,67 @@ public final class CrucibleQuake {
 
     /** The wind-up: sounds, a white flash on the wielder and a burst of floor particles. */
     public static void cue(LivingEntityPatch<?> wielder) {
-        LivingEntity mule = (LivingEntity) wielder.getOriginal();
+        LivingEntity caster = wielder.getOriginal();
         // Effects and packets go out only from the server side; on a client level the cue does
         // nothing.
-        if (!(mule.level() instanceof ServerLevel level)) {
+        if (!(caster.level() instanceof ServerLevel level)) {
             return;
         }
-        Sfx.play(level, mule.getX(), mule.getY(), mule.getZ(), EpicFightSounds.ENDURACNE.get(),
-                mule.getSoundSource(), 1.0f, 1.0f);
-        Sfx.play(level, mule.getX(), mule.getY(), mule.getZ(), EpicFightSounds.SLAM_LIGHT.get(),
+        Sfx.play(level, caster.getX(), caster.getY(), caster.getZ(), EpicFightSounds.ENDURACNE.get(),
+                caster.getSoundSource(), 1.0f, 1.0f);
+        Sfx.play(level, caster.getX(), caster.getY(), caster.getZ(), EpicFightSounds.SLAM_LIGHT.get(),
                 SoundSource.BLOCKS, 0.4f, 0.8f);
         // Pairing packet that makes tracking clients flash the wielder; the three ints and the
         // flag are written in the order the receiving side reads them.
-        SPEntityPairingPacket flash = new SPEntityPairingPacket(mule.getId(), EntityPairingPacketTypes.FLASH_WHITE);
+        SPEntityPairingPacket flash = new SPEntityPairingPacket(caster.getId(), EntityPairingPacketTypes.FLASH_WHITE);
         flash.buffer().writeInt(9);
         flash.buffer().writeInt(15);
         flash.buffer().writeInt(1);
         flash.buffer().writeBoolean(true);
-        EpicFightNetworkManager.sendToAllPlayerTrackingThisEntity(flash, mule);
+        EpicFightNetworkManager.sendToAllPlayerTrackingThisEntity(flash, caster);
         // The particle burst uses whatever block lies directly under the wielder's feet, and is
         // skipped over air or when particles are disabled in the config.
-        BlockState floor = level.getBlockState(mule.blockPosition().below());
+        BlockState floor = level.getBlockState(caster.blockPosition().below());
         if (!floor.isAir() && !ArtConfig.disableParticles()) {
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, floor),
-                    mule.getX(), mule.getY() + 0.1, mule.getZ(), 24, 0.7, 0.1, 0.7, 0.12);
+                    caster.getX(), caster.getY() + 0.1, caster.getZ(), 24, 0.7, 0.1, 0.7, 0.12);
         }
     }
 
     /** Erupt: the shard wave, three slam fractures ahead of the wielder and the cone strike. */
     public static void erupt(LivingEntityPatch<?> wielder) {
-        LivingEntity mule = (LivingEntity) wielder.getOriginal();
-        if (!(mule.level() instanceof ServerLevel level)) {
+        LivingEntity caster = wielder.getOriginal();
+        if (!(caster.level() instanceof ServerLevel level)) {
             return;
         }
         // Facing, its perpendicular and the wielder's position are taken once here, so the scenery
         // and the strike share the same cone.
-        Vec3 forward = WeaponDirection.bodyForward(mule);
-        Vec3 right = new Vec3(forward.z, 0.0, -forward.x); // 90° clockwise of forward
-        Vec3 origin = mule.position();
-        spawnScenery(level, origin, forward, right);
+        Vec3 forward = WeaponDirection.bodyForward(caster);
+        Vec3 side = new Vec3(forward.z, 0.0, -forward.x); // perpendicular to forward, to the wielder's left
+        Vec3 origin = caster.position();
+        spawnScenery(level, origin, forward, side);
         // Three fractures step outward and widen: centres 1.5, 3.4 and 5.2 blocks ahead with radii
         // 1.4, 2.0 and 2.7. Only the nearest plays a slam sound; the others pass volume 0.
-        slamFracture(mule, 1.5, 1.4, 0.2f);
-        slamFracture(mule, 3.4, 2.0, 0.0f);
-        slamFracture(mule, 5.2, 2.7, 0.0f);
+        slamFracture(caster, 1.5, 1.4, 0.2f);
+        slamFracture(caster, 3.4, 2.0, 0.0f);
+        slamFracture(caster, 5.2, 2.7, 0.0f);
         // Damage comes last, after all scenery and floor fractures have been spawned.
-        strikeCone(level, mule, origin, forward, right);
+        strikeCone(level, caster, origin, forward, side);
     }
 
-    private static void strikeCone(ServerLevel level, LivingEntity mule, Vec3 origin,
-                                   Vec3 forward, Vec3 right) {
+    private static void strikeCone(ServerLevel level, LivingEntity caster, Vec3 origin,
+                                   Vec3 forward, Vec3 side) {
         // Broad phase: a box from the wielder to the cone's far tip, grown 4.9 sideways and 4 up
         // and down, covers the 3.9 far half-width plus a victim's own width. The exact cone test
         // follows for each victim.
         AABB box = new AABB(origin, origin.add(forward.scale(LENGTH))).inflate(4.9, 4.0, 4.9);
         // One damage source serves both the dodge check and the hit: a player attack for players,
         // a mob attack for anything else.
-        DamageSource source = mule instanceof Player p
-                ? level.damageSources().playerAttack(p) : level.damageSources().mobAttack(mule);
+        DamageSource source = caster instanceof Player p
+                ? level.damageSources().playerAttack(p) : level.damageSources().mobAttack(caster);
         for (LivingEntity victim : level.getEntitiesOfClass(LivingEntity.class, box)) {
-            if (victim == mule || victim.isDeadOrDying() || !victim.attackable()
-                    || victim.isAlliedTo(mule)
+            if (victim == caster || victim.isDeadOrDying() || !victim.attackable()
+                    || victim.isAlliedTo(caster)
                     || victim instanceof Player p && (p.isCreative() || p.isSpectator())) {
                 continue;
             }
@@ -179,7 +179,7 @@ public final class CrucibleQuake {
                 continue;
             }
             // along is the victim's horizontal distance along the facing; the sideways distance is
-            // measured against right below. Only x and z are used, so height differences do not
+            // measured against side below. Only x and z are used, so height differences do not
             // shorten the reach.
             Vec3 delta = victim.position().subtract(origin);
             double along = delta.x * forward.x + delta.z * forward.z;
@@ -194,7 +194,7 @@ public final class CrucibleQuake {
             // Example: a victim 0.6 wide at along 2.925 gives t 0.5, so reach is 2.28 + 1.62 × 0.5
             // + 0.3 = 3.39 blocks to either side.
             double reach = APEX_HALF_WIDTH + (END_HALF_WIDTH - APEX_HALF_WIDTH) * t + halfWidth;
-            if (Math.abs(delta.x * right.x + delta.z * right.z) > reach) {
+            if (Math.abs(delta.x * side.x + delta.z * side.z) > reach) {
                 continue;
             }
             // only grounded victims are hit: no floor below, or standing too high above it, misses
@@ -206,10 +206,10 @@ public final class CrucibleQuake {
                 continue;
             }
             // a mob wielder must see its victim
-            if (mule instanceof Mob mob && !mob.getSensing().hasLineOfSight(victim)) {
+            if (caster instanceof Mob mob && !mob.getSensing().hasLineOfSight(victim)) {
                 continue;
             }
-            strike(level, mule, victim, source);
+            strike(level, caster, victim, source);
         }
     }
 
@@ -244,7 +244,7 @@ public final class CrucibleQuake {
         }
     }
 
-    private static void spawnScenery(ServerLevel level, Vec3 origin, Vec3 forward, Vec3 right) {
+    private static void spawnScenery(ServerLevel level, Vec3 origin, Vec3 forward, Vec3 side) {
         RandomSource rng = level.random;
         Sfx.play(level, origin.x, origin.y, origin.z, SoundEvents.GENERIC_EXPLODE,
                 SoundSource.PLAYERS, 1.2f, 1.0f);
@@ -255,7 +255,7 @@ public final class CrucibleQuake {
                 0.5f, (float) LENGTH, 1.8f, DUST_PALE, 11);
         // The flying block pieces are thrown before the shard rows and draw from the same random
         // source as the shard jitter.
-        shatterFan(level, origin, forward, right, rng);
+        shatterFan(level, origin, forward, side, rng);
         int rings = 5;
         // near→far: each ring of shards rises a little later and holds a little shorter
         for (int ring = 0; ring < rings; ring++) {
@@ -274,7 +274,7 @@ public final class CrucibleQuake {
                 // Each shard is jittered up to ±0.175 along the facing so the rows are not
                 // perfectly straight.
                 Vec3 at = origin.add(forward.scale(distance + (rng.nextDouble() - 0.5) * 0.35))
-                        .add(right.scale(across * halfWidth));
+                        .add(side.scale(across * halfWidth));
                 // The floor is searched from half a block above the wielder's height, not the
                 // shard's, so a spot whose floor block lies more than three cells below that start
                 // gets no shard.
@@ -291,23 +291,21 @@ public final class CrucibleQuake {
                 // Lean grows from 14.4 degrees on the first row to 32 on the last; width grows
                 // from about 0.81–1.09 to about 1.15–1.55.
                 float lean = (float) (10.0 + 22.0 * progress);
-                float column0 = rng.nextFloat() * 360.0f;
-                float rock = (rng.nextFloat() - 0.5f) * 20.0f;
-                // Arguments bind by position: tilt receives the random spin column0, lean the
-                // bearing, rock the range-based lean and rollIncline the random rock. The first
-                // row rises over 2 and holds 10, the last rises over 6 and holds 6, and all sink
-                // over 6.
-                spawnShard(level, at.x, floorY, at.z, width, column0, fromWielder, lean, rock,
+                float tilt = rng.nextFloat() * 360.0f;
+                float skew = (rng.nextFloat() - 0.5f) * 20.0f;
+                // The first row rises over 2 and holds 10, the last rises over 6 and holds 6, and
+                // all sink over 6.
+                spawnShard(level, at.x, floorY, at.z, width, tilt, fromWielder, lean, skew,
                         2 + ring, 10 - ring, 6);
             }
-            Vec3 seed = origin.add(forward.scale(distance));
-            double seedFloor = floorYBelow(level, seed.x, origin.y + 0.5, seed.z, 3);
+            Vec3 rowCentre = origin.add(forward.scale(distance));
+            double rowFloor = floorYBelow(level, rowCentre.x, origin.y + 0.5, rowCentre.z, 3);
             // A dust puff is also sent at each row's centre, spread to just under half of that
             // row's half-width.
-            if (!Double.isNaN(seedFloor) && !ArtConfig.disableParticles()) {
+            if (!Double.isNaN(rowFloor) && !ArtConfig.disableParticles()) {
                 level.sendParticles(
                         new BlockParticleOption(ParticleTypes.BLOCK, Blocks.DEEPSLATE.defaultBlockState()),
-                        seed.x, seedFloor + 0.4, seed.z, 8, halfWidth * 0.45, 0.25, halfWidth * 0.45, 0.08);
+                        rowCentre.x, rowFloor + 0.4, rowCentre.z, 8, halfWidth * 0.45, 0.25, halfWidth * 0.45, 0.08);
             }
         }
     }
@@ -315,8 +313,8 @@ public final class CrucibleQuake {
     /** One er_animations deepslate spike with its own shape and rise/hold/sink timing.
      *  Without the entity this does nothing. */
     private static void spawnShard(ServerLevel level, double x, double topY, double z,
-                                   float size, float tilt, float lean, float rock,
-                                   float rollIncline, int rise, int hold, int sink) {
+                                   float size, float tilt, float facing, float lean,
+                                   float skew, int rise, int hold, int sink) {
         if (!spikeLookupDone) {
             spikeLookupDone = true;
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("er_animations", "spike");
@@ -339,9 +337,9 @@ public final class CrucibleQuake {
         CompoundTag nbt = shard.saveWithoutId(new CompoundTag());
         nbt.putFloat("Size", size);
         nbt.putFloat("Tilt", tilt);
-        nbt.putFloat("Facing", lean);
-        nbt.putFloat("Lean", rock);
-        nbt.putFloat("Skew", rollIncline);
+        nbt.putFloat("Facing", facing);
+        nbt.putFloat("Lean", lean);
+        nbt.putFloat("Skew", skew);
         nbt.putInt("Rise", rise);
         nbt.putInt("Hold", hold);
         nbt.putInt("Sink", sink);
@@ -392,7 +390,7 @@ public final class CrucibleQuake {
 
     /** 22 random spots inside the cone each throw block pieces of their floor outward and up. */
     private static void shatterFan(ServerLevel level, Vec3 origin, Vec3 forward,
-                                   Vec3 right, RandomSource rng) {
+                                   Vec3 side, RandomSource rng) {
         if (ArtConfig.disableParticles()) {
             return;
         }
@@ -403,7 +401,7 @@ public final class CrucibleQuake {
             double across = (rng.nextDouble() * 2.0 - 1.0)
                     * (APEX_HALF_WIDTH + (END_HALF_WIDTH - APEX_HALF_WIDTH) * (distance / LENGTH))
                     * 0.9;
-            Vec3 at = origin.add(forward.scale(distance)).add(right.scale(across));
+            Vec3 at = origin.add(forward.scale(distance)).add(side.scale(across));
             double floorY = floorYBelow(level, at.x, origin.y + 0.5, at.z, 3);
             if (Double.isNaN(floorY)) {
                 continue;
@@ -437,7 +435,7 @@ public final class CrucibleQuake {
      * particles or damage.
      */
     public static void groundShatter(LivingEntityPatch<?> wielder) {
-        slamFracture((LivingEntity) wielder.getOriginal(), 3.0, 1.2, 0.12f);
+        slamFracture(wielder.getOriginal(), 3.0, 1.2, 0.12f);
     }
 
     /** A circular slam fracture centred {@code aheadDistance} blocks in front of the wielder.
@@ -448,12 +446,12 @@ public final class CrucibleQuake {
         // The centre snaps x and z to the nearest whole number and sits half a block under the
         // feet. Example: a wielder at x 10.3 facing +X with aheadDistance 1.5 gets x round(11.8) =
         // 12.
-        Vec3 slot = new Vec3(Math.round(wielder.getX() + forward.x * aheadDistance),
+        Vec3 centre = new Vec3(Math.round(wielder.getX() + forward.x * aheadDistance),
                 wielder.getY() - 0.5, Math.round(wielder.getZ() + forward.z * aheadDistance));
         LevelUtil.circleSlamFracture(
-                wielder, wielder.level(), slot, radius, true, true, false);
+                wielder, wielder.level(), centre, radius, true, true, false);
         if (volume > 0.0f) {
-            Sfx.play(wielder.level(), slot.x, slot.y, slot.z,
+            Sfx.play(wielder.level(), centre.x, centre.y, centre.z,
                     EpicFightSounds.SLAM_LIGHT.get(), SoundSource.BLOCKS, volume, 1.0f);
         }
     }
@@ -477,25 +475,25 @@ public final class CrucibleQuake {
     }
 
     /** Hurts through invulnerability frames and without knockback, then chips poise. */
-    private static void strike(ServerLevel level, LivingEntity mule, LivingEntity victim,
+    private static void strike(ServerLevel level, LivingEntity caster, LivingEntity victim,
                                DamageSource source) {
         // Example: ATTACK_DAMAGE 7 gives 7.0, which is passed through SkillHealth.health before
         // the hurt call.
-        float damage = (float) mule.getAttributeValue(Attributes.ATTACK_DAMAGE) * DAMAGE_MULT;
+        float damage = (float) caster.getAttributeValue(Attributes.ATTACK_DAMAGE) * DAMAGE_MULT;
         int lastInvul = victim.invulnerableTime;
         // Clearing invulnerableTime lets the hit land even inside another hit's invulnerability
         // window. The old value is put back right after, so this strike grants no new frames.
         victim.invulnerableTime = 0;
         // Motion and hurtMarked are saved so that whatever knockback hurt applies is undone right
         // after.
-        Vec3 knockback = victim.getDeltaMovement();
+        Vec3 motion = victim.getDeltaMovement();
         boolean marked = victim.hurtMarked;
         victim.hurt(source, SkillHealth.health(damage));
         victim.invulnerableTime = lastInvul;
-        victim.setDeltaMovement(knockback);
+        victim.setDeltaMovement(motion);
         victim.hurtMarked = marked;
         // The poise chip runs after every hurt call, whatever that call returned.
-        chip(victim, mule, POISE_MULT, STANCE_MULT);
+        chip(victim, caster, POISE_MULT, STANCE_MULT);
     }
 
 }

@@ -1,5 +1,5 @@
 /*
- * Fires a beam from a point beside its owner: it first charges in place, then casts a straight ray
+ * Fires a beam from a point in front of its owner: it first charges in place, then casts a straight ray
  * that can sweep sideways, grow toward its tip and stop at blocks. Builder calls set the synced
  * data and must come before spawn(). spawn() either releases at once when there is no charge or
  * links the charge to a pending animation release. Each server tick the beam is dropped if its
@@ -182,8 +182,8 @@ public class BeamEntity extends Entity {
      * -1 means no owner: the muzzle is then the entity's own position and ownerGone() is always
      * false.
      */
-    public BeamEntity owner(Entity caster) {
-        this.entityData.set(OWNER, caster == null ? -1 : caster.getId());
+    public BeamEntity owner(Entity owner) {
+        this.entityData.set(OWNER, owner == null ? -1 : owner.getId());
         return this;
     }
 
@@ -195,16 +195,16 @@ public class BeamEntity extends Entity {
 
     /**
      * Turns a world point into the forward and drop offsets that muzzle() uses, measured from 0.82
-     * of the caster's eye height. Only the part along the yaw bearing is kept and any sideways
+     * of the owner's eye height. Only the part along the yaw bearing is kept and any sideways
      * part is lost. Example: with yaw 0 and a point 2 blocks toward +z and 0.3 below, forward is 2
      * and drop is 0.3.
      */
-    public BeamEntity muzzleAt(Entity caster, Vec3 world) {
-        if (caster == null || world == null) {
+    public BeamEntity muzzleAt(Entity owner, Vec3 world) {
+        if (owner == null || world == null) {
             return this;
         }
-        var eye = caster.position()
-                .add(0D, caster.getEyeHeight() * 0.82D, 0D);
+        var eye = owner.position()
+                .add(0D, owner.getEyeHeight() * 0.82D, 0D);
         var bearing = Math.toRadians(this.entityData.get(YAW));
         var local = world.subtract(eye);
         float forward = (float) (local.x * -Math.sin(bearing)
@@ -483,12 +483,12 @@ public class BeamEntity extends Entity {
     private void drawShaft() {
         var from = muzzle();
         var axis = direction();
-        double reach = length();
-        float charged = fireProgress();
-        double core = getWidth() * (0.45D + 0.55D * Math.min(1D, charged * 7D));
+        double shaftLength = length();
+        float progress = fireProgress();
+        double core = getWidth() * (0.45D + 0.55D * Math.min(1D, progress * 7D));
         boolean torrent = getStyle() == BeamStyle.TORRENT;
         cluster(from, core * (torrent ? 1.4D : 1D), torrent ? 8 : 4);
-        cluster(from.add(axis.scale(reach)),
+        cluster(from.add(axis.scale(shaftLength)),
                 core * (torrent ? 2.2D : 1.5D),
                 torrent ? 14 : 8);
     }
@@ -620,15 +620,15 @@ public class BeamEntity extends Entity {
         // The hit radius is at least 0.9: width 0.6 gives 0.9, width 1 gives 1.3. The box only
         // gathers candidates, and the distance from each target's box centre to the segment
         // decides the hit.
-        double reach = Math.max(0.9D, getWidth() * 1.3D);
-        var box = new AABB(from, to).inflate(reach);
-        var holders = this.level().getEntitiesOfClass(LivingEntity.class, box,
+        double hitRadius = Math.max(0.9D, getWidth() * 1.3D);
+        var box = new AABB(from, to).inflate(hitRadius);
+        var candidates = this.level().getEntitiesOfClass(LivingEntity.class, box,
                 target -> target != this.caster
                            && target.isAlive()
                            && !target.isAlliedTo(this.caster));
         var source = this.caster.damageSources().indirectMagic(this.caster, this.caster);
-        for (LivingEntity target : holders) {
-            if (distanceToSegment(target.getBoundingBox().getCenter(), from, to) > reach) {
+        for (LivingEntity target : candidates) {
+            if (distanceToSegment(target.getBoundingBox().getCenter(), from, to) > hitRadius) {
                 continue;
             }
             // Resetting the invulnerability timer lets each interval's hit land even if the target

@@ -1,6 +1,7 @@
 /*
  * Themed ground arts. themedWave hands EffectTicker a TravellingWave of the variant, laid from
- * `from` along the caster's planar aim, hurting for `power`, its chips in the trail's block.
+ * `from` along the caster's planar aim, hurting for `power`, its chips packed ice for a frost trail,
+ * amethyst for a crystal trail and deepslate otherwise.
  */
 package com.bk.arts.vfx.effect;
 

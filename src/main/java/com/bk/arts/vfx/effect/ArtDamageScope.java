@@ -1,6 +1,6 @@
 /*
  * Which animations count as plain skills for the plain-skill damage bonus: this mod's clips whose
- * timeline clip has no element binding.
+ * timeline clip has no damaging binding, or that the timeline does not hold.
  */
 package com.bk.arts.vfx.effect;
 

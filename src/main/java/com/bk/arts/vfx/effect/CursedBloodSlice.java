@@ -114,7 +114,7 @@ public final class CursedBloodSlice {
 
     private static Vec3 closestOnSegment(Vec3 x, Vec3 a, Vec3 b) {
         Vec3 ab = b.subtract(a);
-        double length = ab.lengthSqr();
-        return length < 1.0E-18 ? a : a.add(ab.scale(Math.max(0, Math.min(1, x.subtract(a).dot(ab) / length))));
+        double lengthSqr = ab.lengthSqr();
+        return lengthSqr < 1.0E-18 ? a : a.add(ab.scale(Math.max(0, Math.min(1, x.subtract(a).dot(ab) / lengthSqr))));
     }
 }

@@ -60,7 +60,7 @@ public final class SkillFx {
     /** A crescent flying reach blocks, cutting every target its edge crosses for power. */
     private static SurgeEntity arc(ServerLevel level, LivingEntity caster, School school, Vec3 from, Vec3 dir, float reach, float power) {
         float r = 1.0f + reach * 0.12f;
-        return SurgeEntity.of(level, from, SurgeShape.CRESCENT, SurgePalette.byOrdinal(0))
+        return SurgeEntity.of(level, from, SurgeShape.CRESCENT, SurgePalette.ARCANE)
                 .flight(shaped(school, FlightSpec.Tier.LARGE, r, FlightSpec.Figure.CRESCENT, false))
                 .radius(r * 0.8f, r).span(0.9f).heading(dir, ARC_SPEED)
                 .lifetime(Math.max(3, (int) Math.ceil(reach / ARC_SPEED))).hits(caster, power);
@@ -88,7 +88,7 @@ public final class SkillFx {
     /** The same shot from a world point: no weapon frame is carried into its callbacks. */
     public static void shotAtWorldOrigin(ServerLevel level, LivingEntity caster, FlightSpec spec, Vec3 start, Vec3 dir,
                                          float speed, double range, float power, Consumer<Vec3> onImpact) {
-        WeaponDirection.with((WeaponDirection.Frame) null, () -> {
+        WeaponDirection.with(null, () -> {
             shot(level, caster, spec, start, dir, speed, range, power, onImpact);
             return null;
         });
@@ -98,7 +98,7 @@ public final class SkillFx {
     private static SurgeEntity projectile(ServerLevel level, LivingEntity caster, FlightSpec spec, Vec3 from, Vec3 dir,
                                           float speed, double range, float power, Consumer<Vec3> onImpact) {
         FlightPacket.launch(level, spec, from, dir);
-        return SurgeEntity.of(level, from, SurgeShape.NONE, SurgePalette.byOrdinal(0)).flight(spec)
+        return SurgeEntity.of(level, from, SurgeShape.NONE, SurgePalette.ARCANE).flight(spec)
                 .heading(dir, speed).lifetime((int) Math.ceil(range / Math.max(0.05f, speed)))
                 .hits(caster, power).onImpact(at -> {
                     FlightPacket.landing(level, spec, at, dir, true);
@@ -158,16 +158,16 @@ public final class SkillFx {
         Bursts.eruptRing(level, center, radius, count, "minecraft:deepslate", length, 14f, 2, hold, 0.25);
     }
 
-    /** count crescent surges running outward along the ground to radius over n ticks, each cutting within d. */
-    public static void surgeRingAt(ServerLevel level, LivingEntity caster, FlightSpec spec, Vec3 center, int count, int n,
-                                   double radius, float scale, float power, double d) {
+    /** count crescent surges running outward along the ground to radius over ticks ticks, each cutting within cutRadius. */
+    public static void surgeRingAt(ServerLevel level, LivingEntity caster, FlightSpec spec, Vec3 center, int count, int ticks,
+                                   double radius, float scale, float power, double cutRadius) {
         FlightSpec look = spec.withSize(scale);
         for (int i = 0; i < count; i++) {
             double a = i * Math.PI * 2 / count;
             Vec3 dir = new Vec3(Math.cos(a), 0, Math.sin(a));
-            SurgeEntity.of(level, center.add(dir.scale(0.6)).add(0, 0.2, 0), SurgeShape.CRESCENT, SurgePalette.byOrdinal(0))
-                    .flight(look).radius((float) d * 0.5f, (float) d).span(0.8f).vertical().grounded()
-                    .heading(dir, (float) (radius / Math.max(1, n))).lifetime(n).hits(caster, power).spawn();
+            SurgeEntity.of(level, center.add(dir.scale(0.6)).add(0, 0.2, 0), SurgeShape.CRESCENT, SurgePalette.ARCANE)
+                    .flight(look).radius((float) cutRadius * 0.5f, (float) cutRadius).span(0.8f).vertical().grounded()
+                    .heading(dir, (float) (radius / Math.max(1, ticks))).lifetime(ticks).hits(caster, power).spawn();
         }
     }
 

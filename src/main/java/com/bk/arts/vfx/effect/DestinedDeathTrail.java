@@ -54,7 +54,7 @@ public final class DestinedDeathTrail {
     }
 
     public static void attach(ActionAnimation animation, String clipId) {
-        if (!"biped_weapon_skill_destined_death_attack1".equals(clipId)) return;
+        if (!DestinedDeathAftermath.CLIP.equals(clipId)) return;
         for (var phase : RosterAnimations.timeline().clip(clipId).phases()) {
             // Each phase is sampled about 60 times per second from pre-delay to contact;
             // every event covers the span since the previous sample.
@@ -140,8 +140,8 @@ public final class DestinedDeathTrail {
     private static void emit(ServerLevel level, LivingEntity caster, int phase, float previous, float time) {
         float damage = RosterEffectBindings.destinedDeathDamage(caster);
         if (damage < 0 || !caster.isAlive()) return;
-        WeaponArtCoatings.apply(caster, RosterEffectBindings.resolvedCoatingSchool("biped_weapon_skill_destined_death_attack1", caster, EffectStageConfig.SchoolChoice.DEATH));
-        var source = RosterAnimations.byName("biped_weapon_skill_destined_death_attack1").get();
+        WeaponArtCoatings.apply(caster, RosterEffectBindings.resolvedCoatingSchool(DestinedDeathAftermath.CLIP, caster, EffectStageConfig.SchoolChoice.DEATH));
+        var source = RosterAnimations.byName(DestinedDeathAftermath.CLIP).get();
         var a = WeaponPathSample.sample(caster, source, previous);
         var b = WeaponPathSample.sample(caster, source, time);
         Key key = new Key(level, caster.getUUID(), AnimationRelease.generation(caster), phase);
